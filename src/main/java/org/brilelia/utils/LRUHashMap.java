@@ -235,7 +235,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 		fReadWriteLock = new ReentrantReadWriteLock();
 		fReadLock = fReadWriteLock.readLock();
 		fWriteLock = fReadWriteLock.writeLock();
-		fArray = new SortedArray<prvEntry>(prvEntry.class,fSorter,aCapacity + aOutSize);
+		fArray = new SortedArray<prvEntry>((Class<prvEntry>) (Class<?>) prvEntry.class,fSorter,aCapacity + aOutSize);
 	}
 	
 	/**
