@@ -29,6 +29,14 @@ public interface JSON {
 		return aValue;
 	}
 
+	/** A value as text; JSON values give their JSON text, null stays null. */
+	public static String toText(Object aValue) {
+		if (aValue == null) {
+			return null;
+		}
+		return aValue instanceof JSON ? ((JSON) aValue).toJSONString() : aValue.toString();
+	}
+
 	public static Object parse(String aText) {
 		return toJSonValue(com.alibaba.fastjson2.JSON.parse(aText));
 	}

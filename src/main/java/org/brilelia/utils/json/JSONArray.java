@@ -20,11 +20,7 @@ public class JSONArray extends ArrayList<Object> implements JSON {
 	}
 
 	public String getString(int aIndex) {
-		Object fValue = get(aIndex);
-		if (fValue == null) {
-			return null;
-		}
-		return fValue instanceof JSON ? ((JSON) fValue).toJSONString() : fValue.toString();
+		return JSON.toText(get(aIndex));
 	}
 
 	public JSONObject getJSONObject(int aIndex) {

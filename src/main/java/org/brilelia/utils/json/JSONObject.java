@@ -21,11 +21,7 @@ public class JSONObject extends LinkedHashMap<String, Object> implements JSON {
 
 	/** The value as text; JSON values give their JSON text. */
 	public String getString(String aKey) {
-		Object fValue = get(aKey);
-		if (fValue == null) {
-			return null;
-		}
-		return fValue instanceof JSON ? ((JSON) fValue).toJSONString() : fValue.toString();
+		return JSON.toText(get(aKey));
 	}
 
 	/** A number or numeric text as int; 0 when missing. */

@@ -84,20 +84,7 @@ public class S3UrlMappingServlet extends HttpServlet {
 	}
 
 	private static String escapeHtml(String aText) {
-		if (aText == null) return null;
-		StringBuilder fBuilder = new StringBuilder(aText.length());
-		for (int i = 0; i < aText.length(); i++) {
-			char c = aText.charAt(i);
-			switch (c) {
-			case '<': fBuilder.append("&lt;"); break;
-			case '>': fBuilder.append("&gt;"); break;
-			case '&': fBuilder.append("&amp;"); break;
-			case '"': fBuilder.append("&quot;"); break;
-			case '\'': fBuilder.append("&#39;"); break;
-			default: fBuilder.append(c);
-			}
-		}
-		return fBuilder.toString();
+		return StringUtils.Java2HtmlStr(aText);
 	}
 
 	private void doit(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
