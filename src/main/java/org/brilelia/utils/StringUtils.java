@@ -216,9 +216,9 @@ public class StringUtils {
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
-	/** Replaces the characters a file name may not hold with "_". */
+	/** A request path as a file name relative to the base path: /js/a.js gives js/a.js. */
 	public static String str2FileName(String aValue) {
-		return aValue.replaceAll("[\\\\/:*?\"<>|]", "_");
+		return deleteHead(aValue.replace('\\', '/'), "/");
 	}
 
 	/** The request URI relative to the context path, e.g. /css/a.s3css. */

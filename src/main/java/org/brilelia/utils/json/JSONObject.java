@@ -8,6 +8,11 @@ import java.util.LinkedHashMap;
 public class JSONObject extends LinkedHashMap<String, Object> implements JSON {
 	private static final long serialVersionUID = 1L;
 
+	/** The value of a JSON text, as JSON.parse gives it. */
+	public static Object parse(String aText) {
+		return JSON.parse(aText);
+	}
+
 	/** The value under aKey, made a JSONObject or JSONArray when it is a map or list. */
 	@Override
 	public Object get(Object aKey) {

@@ -63,6 +63,8 @@ public class FormDataTag extends IniFileTag {
 			fRecordvalue = "null";
 		}
 		
+		aAttJSonValue.put(C_sParam_RecordValue, fRecordvalue);
+		aAttJSonValue.put(C_sParam_Loopvalue, fLoopValue);
 		aData.setAttData(C_sParam_RecordValue+"="+fRecordvalue);
 		aData.setAttData(C_sParam_Loopvalue+"="+fLoopValue);
 		

@@ -15,6 +15,8 @@ import java.io.Writer;
 import java.util.ArrayList;
 
 import org.s3.script.IS3ScriptParserContext;
+import org.s3.script.form.FormDataTag;
+import org.s3.script.form.SubTableTag;
 import org.s3.script.javascript.JSRunEngine;
 import org.s3.script.tag.CallTag;
 import org.s3.script.tag.CaseTag;
@@ -51,6 +53,8 @@ public class S3JSPaser extends S3ScriptPaserBase {
 		this.regTag(new DefaultTag());
 		this.regTag(new CommonDataTag());
 		this.regTag(new CallTag());
+		this.regTag(new FormDataTag());
+		this.regTag(new SubTableTag());
 	}
 
 	private String fParseFileName;
