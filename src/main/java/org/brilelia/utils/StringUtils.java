@@ -221,15 +221,15 @@ public class StringUtils {
 		return deleteHead(aValue.replace('\\', '/'), "/");
 	}
 
-	/** The request URI relative to the context path, e.g. /css/a.s3css. */
+	/** The request URI relative to the context path, e.g. css/a.s3css. */
 	public static String getUrlMoudleName(String aRequestURI, String aContextPath) {
 		if (aRequestURI == null) {
 			return null;
 		}
 		if (isNoBlank(aContextPath)) {
-			return deleteHead(aRequestURI, aContextPath);
+			aRequestURI = deleteHead(aRequestURI, aContextPath);
 		}
-		return aRequestURI;
+		return deleteHead(aRequestURI, "/");
 	}
 
 	/** aPath without a trailing separator. */
