@@ -252,7 +252,7 @@ public class ExpressionService
 	}
 
 	/**
-	 * Only the replacement test runs; testCalc is not called here.
+	 * Runs the replacement test, then the calculation test, on the sample resource.
 	 */
 	public static void main(String[] args)
 	{
@@ -260,6 +260,8 @@ public class ExpressionService
 		{
 			ExpressionService fService = new ExpressionService();
 			testReplace(fService);
+			System.out.println();
+			testCalc(fService);
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
