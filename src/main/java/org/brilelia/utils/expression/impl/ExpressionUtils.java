@@ -317,7 +317,7 @@ public class ExpressionUtils {
     }
 
     private static final Pattern C_pReg_Long = Pattern.compile("^-{0,1}[0-9]*$");
-    private static final Pattern C_pReg_Number = Pattern.compile("^-{0,1}[0-9]*.{0,1}[0-9]*$");
+    private static final Pattern C_pReg_Number = Pattern.compile("^-{0,1}[0-9]*\\.{0,1}[0-9]*$");
     /**
      * A variable name starts with a letter or underscore and may continue with letters, digits,
      * underscores and dots, e.g. order.total_2.
