@@ -580,7 +580,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 	}
 	/**
 	 * The check and the creation happen under one write-lock hold, so two callers cannot both
-	 * create a value for the same key. The method passes on whatever innerPut returns.
+	 * create a value for the same key. The created value is returned.
 	 */
 	public V getAndNew(K key, IClassCreater<V> aCreater)
 	{
@@ -590,7 +590,8 @@ public class LRUHashMap<K,V> implements Map<K, V>
 			V result = getItemValueAndResetTime(fInnerHash.get(key));
 			if(result != null) return result;
 			result = aCreater.createObject();
-			return innerPut(key,result);
+			innerPut(key,result);
+			return result;
 		}
 		finally
 		{
