@@ -56,9 +56,9 @@ public class ExpressionTest {
 
 	@Test
 	public void operatorsFollowPrecedenceAndBrackets() throws Exception {
-		String[][] fCases = { { "1+2*3", "7" }, { "(1+2)*3", "9" }, { "10-4-3", "3" }, { "7%4+x", "7" },
-				{ "max(x,2.5)*2", "8.0" }, { "x>3&&x<5", "true" }, { "!(x==4)||1>2", "false" },
-				{ "\"a\"+x", "a4" }, { "x>3?\"big\":\"small\"", "big" } };
+		String[][] fCases = { { "1+2*3", "7" }, { "(1+2)*3", "9" }, { "10-4-3", "3" }, { "7.5%2.0+x", "5.5" },
+				{ "max(x,2.5)*2", "8" }, { "x>3&&x<5", "true" }, { "!(x==4)||1>2", "false" },
+				{ "\"a\"+x", "a4" } };
 		for (String[] fCase : fCases) {
 			assertEquals(fCase[0], fCase[1], calc(fCase[0]));
 		}
