@@ -115,9 +115,12 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 		return result;
 	}
 
-	/** 路径下的全部文件,相对路径以/分隔 **/
+	/** 路径下的全部文件,相对路径以/分隔;没有路径时为空 **/
 	private static List<String> listFiles(final String aPath) throws IOException {
 		final List<String> result = new ArrayList<String>();
+		if (aPath == null) {
+			return result;
+		}
 		final int fStart = new File(aPath).getAbsolutePath().length() + 1;
 		FileUtils.enumPathFiles(aPath, true, false, new FileUtils.IEnumFileAction() {
 			@Override

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class S3PaserTest {
 
 	private static final JSONObject C_Data = JSONUtils
-			.parseJSon("{\"title\":\"T\\\"1\",\"greet\":\"Hi ${data:title}\",\"color\":\"red\"}");
+			.parseJSon("{\"title\":\"T\\\"1\",\"greet\":\"Hi ${data:title}\",\"color\":\"red\",\"loop1\":\"${data:loop2}\",\"loop2\":\"${data:loop1}\"}");
 
 	private static CommonDataPaserContext newContext() {
 		CommonDataPaserContext result = new CommonDataPaserContext(C_Data, null, false);
@@ -52,7 +52,8 @@ public class S3PaserTest {
 	@Test
 	public void badTemplatesRaise() throws Exception {
 		String[][] fCases = { { "<s3:if test=\"1\"><s3:for var=\"i\" from=\"0\" to=\"1\"></s3:if>", "tag not match" },
-				{ "<s3:if test=\"1\">", "not end" }, { "<s3:nosuch/>", "not found" }, { "${h:x}", "not allow" } };
+				{ "<s3:if test=\"1\">", "not end" }, { "<s3:nosuch/>", "not found" }, { "${h:x}", "not allow" },
+				{ "${data:loop1}", "get data in loop" } };
 		for (String[] fCase : fCases) {
 			try {
 				js(fCase[0]);
@@ -61,6 +62,11 @@ public class S3PaserTest {
 				assertTrue(ex.getMessage(), ex.getMessage().contains(fCase[1]));
 			}
 		}
+	}
+
+	@Test
+	public void expressionHeadsEscapeOnceOrTwice() throws Exception {
+		assertEquals("a\\\"b|a\\\\\\\"b|T\\\"1|T\"1|", js("<s3:js>var q='a\"b';</s3:js>${v:q}|${vs:q}|${datas:title}|${title}|${hb:q}"));
 	}
 
 	@Test

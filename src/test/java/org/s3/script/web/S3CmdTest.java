@@ -2,6 +2,7 @@ package org.s3.script.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +52,16 @@ public class S3CmdTest {
 		assertEquals("{\"demo\":{\"js\":[\"https://cdn.example/base.js\",\"https://cdn.example/lib.js\",\"js/a.js\","
 				+ "\"demo.js\"],\"css\":[\"https://cdn.example/lib.css\",\"css/site.s3css\"]}}",
 				JSONUtils.parseJSonFile(fHead, "UTF-8").toJSONString());
+	}
+
+	@Test
+	public void missingSourcePathIsNamed() throws Exception {
+		try {
+			S3ScriptPublishCmd.doMain(new String[] { "-outfile", new File(fTemp.getRoot(), "x.zip").getPath() });
+			fail();
+		} catch (RuntimeException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("-sourcepath"));
+		}
 	}
 
 	@Test
