@@ -4,7 +4,7 @@
  * IExpressionCallback for named values and function results. The two private callbacks are
  * samples: one evaluates username, userid, if() and round(), the other only logs lookups for text
  * replacement. testCalc and testReplace load an expression from a classpath resource and print the
- * result; main runs testReplace.
+ * result; main runs testReplace, then testCalc.
  */
 package org.brilelia.utils.expression;
 

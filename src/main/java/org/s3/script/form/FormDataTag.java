@@ -2,7 +2,8 @@
  * Handles the single tag s3:formdata, whose settings come from a properties resource kept in a
  * static IniFile shared by all instances. On export it settles the record value and the loop
  * variable. Each is taken from the tag's own attributes first and from the enclosing s3:subtable
- * tag second, then written into the tag data as a name=value pair.
+ * tag second, then written into the tag data as a name=value pair and into the attribute map that
+ * the head and end templates read.
  */
 package org.s3.script.form;
 
