@@ -67,8 +67,9 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 		return FileUtils.testExt(aFileName, new String[] { "js" });
 	}
 
-	private final String fBasePath;
 	private JSONObject fCommonData;
+	/** 由公共数据的mergefiles得出,随公共数据更新 **/
+	private List<MergeFileItem> fMergeList;
 	private final S3ExtTemplatePackage fExtPackage;
 	private final HashMapList<String, S3ScriptTemplate> fTemplates = new HashMapList<String, S3ScriptTemplate>();
 	/** 模板文件名到模板 **/
@@ -80,8 +81,7 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 
 	public ScriptMethodManager(String aBasePath, JSONObject aCommonData, S3ExtTemplatePackage aExtPackage,
 			IOnLoadError aOnError) throws IOException {
-		fBasePath = aBasePath;
-		fCommonData = aCommonData;
+		setCommonData(aCommonData);
 		fExtPackage = aExtPackage;
 		for (String fName : listFiles(aBasePath)) {
 			String fFileName = StringUtils.getAddPathStr(aBasePath, fName);
@@ -159,6 +159,7 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 	@Override
 	public void setCommonData(JSONObject aCommonData) {
 		fCommonData = aCommonData;
+		fMergeList = readMergeList(aCommonData);
 	}
 
 	@Override
@@ -232,8 +233,13 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 		return result.toString();
 	}
 
+	/** 没有给出名单时全部选中 **/
+	private static boolean isSelected(String[] aNames, String aName) {
+		return aNames == null || Arrays.asList(aNames).contains(aName);
+	}
+
 	private boolean isExport(String aName, String[] aFileNames) {
-		if (aFileNames != null && !Arrays.asList(aFileNames).contains(aName)) {
+		if (!isSelected(aFileNames, aName)) {
 			return false;
 		}
 		ArrayList<String> fPaths = new ArrayList<String>();
@@ -289,7 +295,7 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 	public void downdloadSrcToZip(String aBasePath, String[] aFileNames, OutputStream aOut) throws IOException {
 		ZipOutputStream fZip = new ZipOutputStream(aOut);
 		for (String fName : listFiles(aBasePath)) {
-			if (aFileNames != null && !Arrays.asList(aFileNames).contains(fName)) {
+			if (!isSelected(aFileNames, fName)) {
 				continue;
 			}
 			fZip.putNextEntry(new ZipEntry(fName));
@@ -308,7 +314,7 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 		fCallback.doConvertTag(new StringReader(""), new StringWriter(), this);
 		HashMapList<String, List<IS3ScriptTemplate>> fNamespaces = new HashMapList<String, List<IS3ScriptTemplate>>();
 		for (S3ScriptTemplate fTemplate : fTemplates.values()) {
-			if (aNamespaces != null && !Arrays.asList(aNamespaces).contains(fTemplate.getNamespace())) {
+			if (!isSelected(aNamespaces, fTemplate.getNamespace())) {
 				continue;
 			}
 			if (!fNamespaces.containsKey(fTemplate.getNamespace())) {
@@ -334,9 +340,9 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 		JSONUtils.saveJSonFile(aOutFileName, result, StringConvertUtils.getBytesCharset());
 	}
 
-	private List<MergeFileItem> getMergeList() {
+	private static List<MergeFileItem> readMergeList(JSONObject aCommonData) {
 		List<MergeFileItem> result = new ArrayList<MergeFileItem>();
-		JSONArray fArray = fCommonData == null ? null : fCommonData.getJSONArray(C_sKey_MergeFiles);
+		JSONArray fArray = aCommonData == null ? null : aCommonData.getJSONArray(C_sKey_MergeFiles);
 		for (int i = 0; fArray != null && i < fArray.size(); i++) {
 			MergeFileItem fItem = new MergeFileItem();
 			fItem.setDestFile(fArray.getJSONObject(i).getString("destfile"));
@@ -350,7 +356,7 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 
 	/** 是否为合并文件的输入文件 **/
 	public boolean isMergeFile_In(String aFileName) {
-		for (MergeFileItem fItem : getMergeList()) {
+		for (MergeFileItem fItem : fMergeList) {
 			if (Arrays.asList(fItem.getSrcFiles()).contains(aFileName)) {
 				return true;
 			}
@@ -360,7 +366,7 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 
 	/** 是否为合并输出的文件 **/
 	public boolean isMergeFile_Out(String aFileName) {
-		for (MergeFileItem fItem : getMergeList()) {
+		for (MergeFileItem fItem : fMergeList) {
 			if (fItem.getDestFile().equals(aFileName)) {
 				return true;
 			}
@@ -370,7 +376,7 @@ public class ScriptMethodManager implements IS3ScriptParserContext {
 
 	/** 输出合并文件:各输入文件转换后依次输出 **/
 	public void doMergeFile(String aBasePath, String aFileName, Writer aWriter) throws IOException {
-		for (MergeFileItem fItem : getMergeList()) {
+		for (MergeFileItem fItem : fMergeList) {
 			if (!fItem.getDestFile().equals(aFileName)) {
 				continue;
 			}

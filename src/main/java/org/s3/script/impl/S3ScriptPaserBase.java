@@ -163,7 +163,7 @@ public abstract class S3ScriptPaserBase implements IS3ScriptPaserCallback {
 			if (fSrc.startsWith("<%--", fPos)) {
 				fPos = indexOfOrRaise("--%>", fPos + 4) + 4;
 			} else if (fAllowExpression && fSrc.startsWith("${", fPos)) {
-				int fEnd = findExpressionEnd(fPos + 2);
+				int fEnd = findExpressionEnd(fSrc, fPos + 2);
 				String fExpression = fSrc.substring(fPos + 2, fEnd);
 				fTextBlank = false;
 				fText.append(expressionValue(fExpression, ScriptUtils.C_sHead_Data, false));
@@ -198,18 +198,20 @@ public abstract class S3ScriptPaserBase implements IS3ScriptPaserCallback {
 		return result;
 	}
 
-	/** 查找与${配对的},其中可以嵌套${} **/
-	private int findExpressionEnd(int aFrom) {
+	/** 查找与aFrom前的${配对的},其中可以嵌套${};没有时报错 **/
+	private int findExpressionEnd(String aText, int aFrom) {
 		int fDepth = 1;
-		for (int i = aFrom; i < fSrc.length(); i++) {
-			if (fSrc.startsWith("${", i)) {
+		for (int i = aFrom; i < aText.length(); i++) {
+			if (aText.startsWith("${", i)) {
 				fDepth++;
 				i++;
-			} else if (fSrc.charAt(i) == '}' && --fDepth == 0) {
+			} else if (aText.charAt(i) == '}' && --fDepth == 0) {
 				return i;
 			}
 		}
-		return indexOfOrRaise("}", fSrc.length());
+		ExceptionUtils.raiseExceptionFormat("expression not end '%s',lineNumber=%d", aText.substring(aFrom - 2),
+				getLineNo());
+		return -1;
 	}
 
 	private String expressionValue(String aExpression, String aDefaultType, boolean aIsInner) {
@@ -233,20 +235,9 @@ public abstract class S3ScriptPaserBase implements IS3ScriptPaserCallback {
 		int i = 0;
 		while (i < aText.length()) {
 			if (aText.startsWith("${", i)) {
-				int fDepth = 1;
-				int fEnd = i + 2;
-				for (; fEnd < aText.length() && fDepth > 0; fEnd++) {
-					if (aText.startsWith("${", fEnd)) {
-						fDepth++;
-					} else if (aText.charAt(fEnd) == '}') {
-						fDepth--;
-					}
-				}
-				if (fDepth > 0) {
-					ExceptionUtils.raiseExceptionFormat("expression not end '%s',lineNumber=%d", aText, getLineNo());
-				}
-				result.append(expressionValue(aText.substring(i + 2, fEnd - 1), "", true));
-				i = fEnd;
+				int fEnd = findExpressionEnd(aText, i + 2);
+				result.append(expressionValue(aText.substring(i + 2, fEnd), "", true));
+				i = fEnd + 1;
 			} else {
 				result.append(aText.charAt(i++));
 			}

@@ -51,16 +51,19 @@ public class WebInstance {
 		if (fScriptMethodManager != null) {
 			return;
 		}
-		String fRoot = aContext.getRealPath("/");
-		String ftemp = aContext.getInitParameter(C_sParam_CommonData);
-		setCommonDataFile(StringUtils.isBlank(ftemp) ? null : StringUtils.getAddPathStr(fRoot, ftemp));
-		ftemp = aContext.getInitParameter(C_sParam_ExtPackagePath);
-		setExtPackagePath(StringUtils.isBlank(ftemp) ? null : StringUtils.getAddPathStr(fRoot, ftemp));
+		setCommonDataFile(getRootFileParam(aContext, C_sParam_CommonData));
+		setExtPackagePath(getRootFileParam(aContext, C_sParam_ExtPackagePath));
 		try {
-			init_First(fRoot, null);
+			init_First(aContext.getRealPath("/"), null);
 		} catch (IOException ex) {
 			throw ExceptionUtils.newException(ex);
 		}
+	}
+
+	/** 相对网站根目录的文件参数,没有时为null **/
+	private static String getRootFileParam(ServletContext aContext, String aParamName) {
+		String ftemp = aContext.getInitParameter(aParamName);
+		return StringUtils.isBlank(ftemp) ? null : StringUtils.getAddPathStr(aContext.getRealPath("/"), ftemp);
 	}
 
 	public static synchronized void init_First(String aBasePath, ScriptMethodManager.IOnLoadError aOnError)
