@@ -263,9 +263,10 @@ public class ExpressionParse
 			raiseCompileException(aItem, aCharArray, "can't compare value value type=%d", aLeft.Value1);
 			break;
 		}
-		// compareTo is called on the left value with the right value as its argument. Both values
-		// must therefore be non-null and of classes that compareTo accepts together.
-		int fCompare = ((Comparable<Object>) aLeft.Value2).compareTo(aRight.Value2);
+		// Values of one type code are compared by compareTo, left against right, so both must be
+		// non-null. Mixed number codes, as a long against a double, are compared as numbers.
+		int fCompare = (aLeft.Value1.equals(aRight.Value1)) ? ((Comparable<Object>) aLeft.Value2).compareTo(aRight.Value2)
+				: ExpressionUtils.getCalcNumberValue(aLeft).compareTo(ExpressionUtils.getCalcNumberValue(aRight));
 		switch (aOperation.getOperation())
 		{
 		case 1: // ==
@@ -1192,13 +1193,13 @@ public class ExpressionParse
 		if (result instanceof OperItemOperation)//关键字,如 in ,like
 		{
 			OperItemOperation fOper = (OperItemOperation) result;
-			// For in, the keyword's data item is kept in the list right after the operator, with
+			// Only in keeps the keyword's data item in the list right after the operator, with
 			// its source text set to "_array".
 			if (fOper.getOperation() == 19)//in 关键字后面跟一个数组数据
 			{
 				fData.fSrcData = "_array";
+				aContext.fList.add(fData);
 			}
-			aContext.fList.add(fData);
 		}
 		// The next token's span starts here, including any spaces that follow. In "a + b", "a"
 		// spans 0 to 1; "b" keeps text "b" but spans 3 to 5.

@@ -65,6 +65,16 @@ public class ExpressionTest {
 	}
 
 	@Test
+	public void keywordsAndMixedNumbersCompare() throws Exception {
+		String[][] fCases = { { "x>3 AND x==4", "true" }, { "not (x==4)", "false" }, { "x<3 or x>3", "true" },
+				{ "'Mia' like 'Mi'", "true" }, { "x in (1,4)", "true" }, { "3 > 2.5", "true" }, { "x == 4.0", "true" },
+				{ "'b' > 'a'", "true" } };
+		for (String[] fCase : fCases) {
+			assertEquals(fCase[0], fCase[1], calc(fCase[0]));
+		}
+	}
+
+	@Test
 	public void badExpressionsRaise() throws Exception {
 		for (String fExpression : new String[] { "1+", "(1+2", "y+1", "\"abc" }) {
 			try {
