@@ -70,9 +70,9 @@ public class ArrayUtils {
         if (isBlankArray(aArray)) {
             return aDefault;
         }
-        // An index at or past the end also yields aDefault: with length 2, index 2 gives aDefault
-        // and index 1 gives the second item.
-        if (aIndex >= aArray.length) {
+        // An index below 0 or at or past the end also yields aDefault: with length 2, index 2
+        // gives aDefault and index 1 gives the second item.
+        if (aIndex < 0 || aIndex >= aArray.length) {
             return aDefault;
         } else {
             return aArray[aIndex];
@@ -220,8 +220,8 @@ public class ArrayUtils {
      */
     public static <T> boolean isContains(T[] aArray, T aValue) {
         for (T fItem : aArray) {
-            // Compares with equals in array order and stops at the first match.
-            if (fItem.equals(aValue)) {
+            // Compares with equals in array order and stops at the first match; null matches null.
+            if (fItem == null ? aValue == null : fItem.equals(aValue)) {
                 return true;
             }
         }
@@ -287,9 +287,9 @@ public class ArrayUtils {
         }
 
         // Drops the last, smallest entry whenever the size reaches aCount: with aCount 3 and list
-        // [9, 5], adding 7 gives [9, 7, 5] and then [9, 7].
+        // [9, 5], adding 7 gives [9, 7, 5] and then [9, 7]; adding 1 drops 1 itself and returns false.
         if (aList.size() >= aCount) {
-            aList.remove(aList.size() - 1);
+            fAdded = aList.remove(aList.size() - 1) != aItem;
         }
 
         return fAdded;

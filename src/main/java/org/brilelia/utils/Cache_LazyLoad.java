@@ -40,7 +40,7 @@ public abstract class Cache_LazyLoad<K, V> {
 	/**
 	 * 上次加载时间。 （当前时间和上次加载时间大于fReLoadTime时, 使用当前线程立即同步加载方式重新加载数据）
 	 */
-	private long fLastLoadtime;
+	private volatile long fLastLoadtime;
 
 	/**
 	 * @return 上次加载时间 （当前时间和上次加载时间大于fReLoadTime时, 使用当前线程立即同步加载方式重新加载数据）。

@@ -62,14 +62,17 @@ public class DataType {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// obj goes through ExceptionUtils.checkNull and is then cast to DataType; only fType is
-		// compared.
-		ExceptionUtils.checkNull(obj, "obj");
-		if (this.fType == ((DataType) obj).fType) {
+		// null or another class is not equal; only fType is compared.
+		if (obj instanceof DataType && this.fType == ((DataType) obj).fType) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return this.fType;
 	}
 
 	/*

@@ -38,8 +38,8 @@ public class FileUpdateCheck {
 			fTemp = fCheckFile.lastModified();
 			result = fTemp > fLastModify;
 		}else{
-			// A missing file counts as updated only while the recorded time is 0.
-			result = fLastModify == 0;
+			// A missing file counts as updated once, when it was there at the last report.
+			result = fLastModify != 0;
 			fTemp = 0;
 		}
 		

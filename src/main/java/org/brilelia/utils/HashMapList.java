@@ -3,13 +3,14 @@
  * insertion order, so they can be read back by position. Every mutating method updates both
  * structures: new keys are appended to the list, existing keys have their list entry's value
  * replaced in place, and removed keys are dropped from the list. keys, values, indexOf, indexOfKey
- * and assignToList follow list order, whereas keySet and entrySet return the HashMap's own views
- * in hash order.
+ * and assignToList follow list order, whereas keySet and entrySet return read-only views of the
+ * HashMap in hash order, so the list cannot be bypassed.
  */
 package org.brilelia.utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,7 +171,7 @@ public class HashMapList<K, V> implements Map<K, V> {
 
     @Override
     public Set<K> keySet() {
-        return fHashMap.keySet();
+        return Collections.unmodifiableMap(fHashMap).keySet();
     }
 
     /**
@@ -195,7 +196,7 @@ public class HashMapList<K, V> implements Map<K, V> {
 
     @Override
     public Set<Map.Entry<K, V>> entrySet() {
-        return fHashMap.entrySet();
+        return Collections.unmodifiableMap(fHashMap).entrySet();
     }
 
     /**

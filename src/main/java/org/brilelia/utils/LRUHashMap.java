@@ -141,6 +141,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 	private class prvIterator implements Iterator<Map.Entry<K, V>>
 	{
 		private Iterator<Map.Entry<K, prvEntry>> fIterator;
+		private prvEntry fLast;
 		private prvIterator(Iterator<Entry<K, prvEntry>> aIterator)
 		{
 			fIterator = aIterator;
@@ -158,15 +159,16 @@ public class LRUHashMap<K,V> implements Map<K, V>
 			// the outer entry.
 			Map.Entry<K, prvEntry> result = fIterator.next();
 			if(result == null)
-				return null;
+				return fLast = null;
 			else
-				return result.getValue();
+				return fLast = result.getValue();
 		}
 
 		@Override
 		public void remove()
 		{
 			fIterator.remove();
+			removeItem(fLast);
 		}
 		
 	}
@@ -192,8 +194,19 @@ public class LRUHashMap<K,V> implements Map<K, V>
 		public boolean equals(Object o)
 		{
 			if(o == null) return false;
-			prvEntry fo = (prvEntry)o;
-			return fValue.equals(fo.fValue);
+			// a wrapper equals another wrapper or a plain value holding an equal value
+			if(o instanceof LRUHashMap.prvEntry) o = ((prvEntry)o).fValue;
+			return fValue.equals(o);
+		}
+		@Override
+		public int hashCode()
+		{
+			return fValue == null ? 0 : fValue.hashCode();
+		}
+		@Override
+		public String toString()
+		{
+			return String.valueOf(fValue);
 		}
 		@Override
 		public K getKey()
@@ -330,7 +343,8 @@ public class LRUHashMap<K,V> implements Map<K, V>
 	/**
 	 * Callers hold the write lock. Every put appends a fresh wrapper to fArray, even for a key
 	 * that is already present. The wrapper the hash displaces is zeroed by removeItem, and its
-	 * former value is returned. A full array triggers sortAndClear before the hash is updated.
+	 * former value is returned. A full array triggers sortAndClear, and the wrapper is then added
+	 * to the freed room, before the hash is updated.
 	 */
 	private V innerPut(K key, V value)
 	{
@@ -339,6 +353,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 		if(!fArray.add(fItem))
 		{
 			sortAndClear();
+			fArray.add(fItem);
 		}
 		fItem = fInnerHash.put(key,fItem);
 		return removeItem(fItem);
@@ -470,8 +485,8 @@ public class LRUHashMap<K,V> implements Map<K, V>
 		}
 	}
 	/**
-	 * The copy gets new locks and an empty tracking array with the default out size of 50. Only
-	 * the hash is cloned, shallowly, so both maps share the same wrappers.
+	 * The copy gets new locks and its own tracking array with the default out size of 50. The
+	 * entries are put into it as new wrappers, so neither map's removals touch the other's.
 	 */
 	@Override
 	public Object clone()
@@ -480,7 +495,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 		try
 		{
 			LRUHashMap<K,V> result = new LRUHashMap<K,V>(fCapacity);
-			result.fInnerHash = (HashMap<K, prvEntry>) fInnerHash.clone();
+			result.putAll(this);
 			return result;
 		}
 		finally

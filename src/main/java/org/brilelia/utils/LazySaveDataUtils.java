@@ -25,6 +25,7 @@ public class LazySaveDataUtils
 	{
 		private long fPutTime;
 		private ILazySave fSaveObj;
+		private volatile boolean fSaving;
 		/**
 		 * Returns false when the save is not yet due (for example, put at t with a lazy time of
 		 * 5000 ms and checked before t+5000) and also when saveData throws. In both cases the item
@@ -35,12 +36,14 @@ public class LazySaveDataUtils
 			try
 			{
 				if(((fPutTime + fSaveObj.getLazyTime()) > System.currentTimeMillis())) return false;
+				fSaving = true;
 				fSaveObj.saveData();
 				return true;
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				fSaving = false;
 				return false;
 			}
 		}
@@ -104,15 +107,14 @@ public class LazySaveDataUtils
 	{
 	}
 	/**
-	 * Clears the list first, then saves every item regardless of its delay. Failures are printed
+	 * Takes and clears the list in one locked step, then saves every item regardless of its delay. Failures are printed
 	 * and dropped, and onEnd is not called.
 	 */
 	private void directDo()
 	{
 		int fLen = fLazySaveList.size();
 		TLazySaveitem[] fItemArray = new TLazySaveitem[fLen];
-		fItemArray = fLazySaveList.toArray(fItemArray);
-		fLazySaveList.clear();
+		fItemArray = fLazySaveList.exportAndClear().toArray(fItemArray);
 		for(TLazySaveitem fItem : fItemArray)
 		{
 			if(fItem == null) continue;
@@ -128,7 +130,8 @@ public class LazySaveDataUtils
 	}
 	/**
 	 * Searches by identity under the list's write lock, so the check and the add form one step and
-	 * an object is never listed twice.
+	 * an object is never listed twice, except once more while its save is running, so that changes
+	 * made after the save began are saved again.
 	 */
 	private TLazySaveitem findOrNew(ILazySave aLazySave)
 	{
@@ -139,7 +142,7 @@ public class LazySaveDataUtils
 			for(TLazySaveitem fItem : fLazySaveList)
 			{
 				if(fItem == null) continue;
-				if(fItem.fSaveObj == aLazySave)
+				if(fItem.fSaveObj == aLazySave && !fItem.fSaving)
 				{
 					fFindItem = fItem;
 					break;	

@@ -120,9 +120,8 @@ public class RegularUtils
 	public static final String getMatchBracket(String aText, String aLeftPattern,
 			String aRightStr)
 	{
-		// aLeftPattern goes through String.format with no arguments, so a literal % in it has to
-		// be written as %%.
-		String result = getMatchRightFmt(aText,
+		// aLeftPattern is used as it is; getMatchBracketFmt has already formatted it.
+		String result = getMatchRight(aText,
 				aLeftPattern);
 		if (result == null)
 			return null;

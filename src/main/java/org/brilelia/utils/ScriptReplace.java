@@ -177,13 +177,12 @@ public class ScriptReplace
 				state = C_iState_Expression;
 				break;
 			default :
-				// A $ not followed by { is written back together with the next character, and that
-				// character is copied without escaping; "$x" stays "$x".
+				// A $ not followed by { is written back, and the next character is converted as
+				// text, so it is escaped; "$x" stays "$x".
 				aFb.append('$');
-				aFb.append(ch);
 				state = C_iState_Text;
 				// $后面没有{
-				break;
+				return ConvertText(aCharArray, aIndex, aFb, aBuffer);
 		}
 		return aIndex;
 	}

@@ -1,6 +1,7 @@
 /*
  * Fixed-capacity buffer that hands out its best elements in batches. add fills it, and each
- * sortSplitArray call sorts a front window, returns it and compacts the leftovers to the front.
+ * sortSplitArray call sorts a front window, returns its first items and compacts the leftovers to
+ * the front.
  * fSortedSize counts the elements handed out since the last full sort.
  */
 package org.brilelia.utils;
@@ -84,8 +85,8 @@ public class SortedArray<G>
 			fSortSize = aCheckLen;
 		// Only the first min(aOutLen, aCheckLen/2)+aOutLen elements are sorted, capped at
 		// aCheckLen. With capacity 10, ten elements and aOutLen 3, a window of 6 is sorted and
-		// returned whole. Its items 3..5 move to slots 0..2, old slots 6..9 move to 3..6, slots
-		// 7..9 are nulled, and fDataLen becomes 7.
+		// its first 3 are returned. Its items 3..5 move to slots 0..2, old slots 6..9 move to
+		// 3..6, slots 7..9 are nulled, and fDataLen becomes 7.
 		@SuppressWarnings("unchecked")
 		G[] fSortArray = (G[]) Arrays.copyOfRange(fDataArray, 0, fSortSize);
 		Arrays.sort(fSortArray, fSorter);
@@ -98,9 +99,8 @@ public class SortedArray<G>
 		Arrays.fill(fDataArray, aCheckLen-aOutLen, fDataArray.length,null);
 		fDataLen = aCheckLen - aOutLen;
 		fSortedSize += aOutLen;
-		// The returned array has fSortSize elements, and only its first aOutLen are the ones
-		// removed from the buffer.
-		return fSortArray;
+		// Only the first aOutLen are returned; they are the ones removed from the buffer.
+		return Arrays.copyOf(fSortArray, aOutLen);
 	}
 
 	public final void clear()

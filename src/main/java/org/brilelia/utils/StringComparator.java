@@ -23,10 +23,10 @@ public class StringComparator implements Comparator<String> {
         return 0;
       } else {
         if (o1 == null) {
-          // With fNullIsFirst true, a null o1 returns 1, so nulls sort after non-null strings.
-          return fNullIsFirst ? 1 : -1;
-        } else {
+          // With fNullIsFirst true, a null o1 returns -1, so nulls sort before non-null strings.
           return fNullIsFirst ? -1 : 1;
+        } else {
+          return fNullIsFirst ? 1 : -1;
         }
       }
     } else {

@@ -20,8 +20,8 @@ public class readWriteList<E> implements
 		List<E>
 {
 	/**
-	 * Replaced, together with fLock, by exportAndClear; nothing else reassigns either field after
-	 * construction.
+	 * Replaced by exportAndClear; nothing else reassigns it after construction. fLock is never
+	 * replaced, so a thread waiting on it works on the new list.
 	 */
 	private ArrayList<E> fInnerList;
 	private ReadWriteLock fLock;
@@ -33,7 +33,7 @@ public class readWriteList<E> implements
 	}
 
 	/**
-	 * Used by exportAndClear to adopt an existing list and lock as they are, without copying.
+	 * Used by exportAndClear to adopt an existing list and a new lock, without copying.
 	 */
 	private readWriteList(ArrayList<E> aInnerList, ReadWriteLock aLock)
 	{
@@ -454,18 +454,16 @@ public class readWriteList<E> implements
 
 	public readWriteList<E> exportAndClear()
 	{
-		// The lock is kept in a local because fLock is replaced below; the finally block must
-		// release the same lock that was taken.
+		// fLock is not replaced, so the finally block releases the same lock that was taken.
 		ReadWriteLock fCurrentLock = fLock;
 		fCurrentLock.writeLock()
 				.lock();
 		try
 		{
-			// Example: with three items, the result holds those three under the old lock, and this
-			// list is left empty with a fresh lock.
-			readWriteList<E> result = new readWriteList<E>(fInnerList, fLock);
+			// Example: with three items, the result holds those three under a fresh lock, and this
+			// list is left empty under its own lock.
+			readWriteList<E> result = new readWriteList<E>(fInnerList, new ReentrantReadWriteLock());
 			fInnerList = new ArrayList<E>();
-			fLock = new ReentrantReadWriteLock();
 			return result;
 		} finally
 		{

@@ -75,6 +75,8 @@ public class UtilitiesTest {
 		ScriptReplace fReplace = new ScriptReplace(aName -> aName.equals("id") ? "001" : null);
 		assertEquals("id=\\\"001\\\" cost $5", fReplace.ConvertLine("id=\"${id}\" cost $5"));
 		assertEquals("ab", RegularUtils.getMatchGroup("x=ab;", "[a-z]{2}"));
+		assertEquals("b", RegularUtils.getMatchBracket("a%b;", "%", ";"));
+		assertEquals("$\\\"", fReplace.ConvertLine("$\""));
 	}
 
 	@Test
