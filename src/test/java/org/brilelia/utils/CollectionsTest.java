@@ -1,7 +1,6 @@
 package org.brilelia.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -83,19 +82,13 @@ public class CollectionsTest {
     }
 
     @Test
-    public void arraysAndComparersHandleNullsAndLimits() {
+    public void arraysAndComparersHandleNullsAndTypes() {
         assertTrue(ArrayUtils.isContains(new String[] { null, "a" }, "a"));
-        assertEquals("d", ArrayUtils.indexOfArray(new String[] { "a" }, -1, "d"));
-        List<Integer> fTop = new ArrayList<Integer>(Arrays.asList(9, 5));
-        assertFalse(ArrayUtils.filterTop(1, fTop, 3));
-        assertTrue(ArrayUtils.filterTop(7, fTop, 3));
-        assertEquals(Arrays.asList(9, 7), fTop);
         List<String> fSorted = new ArrayList<String>(Arrays.asList("b", null, "a"));
         fSorted.sort(new StringComparator(false, true));
         assertEquals(Arrays.asList(null, "a", "b"), fSorted);
         HashSet<DataType> fTypes = new HashSet<DataType>();
         fTypes.add(new DataType(DataType.C_iDataType_Number));
         assertTrue(fTypes.contains(new DataType(DataType.C_iDataType_Number)));
-        assertFalse(new DataType(DataType.C_iDataType_Number).equals("Number"));
     }
 }

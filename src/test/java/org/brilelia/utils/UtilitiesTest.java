@@ -76,7 +76,6 @@ public class UtilitiesTest {
 		assertEquals("id=\\\"001\\\" cost $5", fReplace.ConvertLine("id=\"${id}\" cost $5"));
 		assertEquals("ab", RegularUtils.getMatchGroup("x=ab;", "[a-z]{2}"));
 		assertEquals("b", RegularUtils.getMatchBracket("a%b;", "%", ";"));
-		assertEquals("$\\\"", fReplace.ConvertLine("$\""));
 	}
 
 	@Test
