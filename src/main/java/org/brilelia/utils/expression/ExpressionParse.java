@@ -926,7 +926,8 @@ public class ExpressionParse
 		case 20:
 			return true;
 		default:
-			return ExpressionUtils.isLeftBreaket(aRight);
+			// after a left bracket, a split or not it is a sign; after a right bracket it is binary
+			return !ExpressionUtils.isRightBreaket(aLeft);
 		}
 	}
 

@@ -7,7 +7,6 @@
  */
 package org.brilelia.utils.expression;
 
-import org.brilelia.utils.ExceptionUtils;
 import org.brilelia.utils.IntEnumList;
 import org.brilelia.utils.StringUtils;
 
@@ -169,9 +168,10 @@ public class OperType {
 	public OperType(){
 	}
 	/**
-	 * Both lists are built in the same branch, so fRList is set whenever fList is.
+	 * Both lists are built in the same branch under the class lock, so fRList is set whenever
+	 * fList is, and no caller sees them half-built.
 	 */
-	private static final void init(){
+	private static final synchronized void init(){
 		if(fList==null){
 			fList = new IntEnumList(fTypeKeys,fTypeValues);
 			fList.setKeyMsg("OperType");
@@ -183,15 +183,16 @@ public class OperType {
 		}
 	}
 	/**
-	 * Compares only the operator codes; a null argument is rejected by checkNull, and an argument
-	 * that is not an OperType throws ClassCastException.
+	 * Compares only the operator codes; null or another class is not equal.
 	 */
 	public boolean equals(Object obj){
-		ExceptionUtils.checkNull(obj, "obj");
-		if(this.fType == ((OperType)obj).fType){
+		if(obj instanceof OperType && this.fType == ((OperType)obj).fType){
 			return true; 
 		}
 		return false;
+	}
+	public int hashCode(){
+		return fType;
 	}
 	public String toString(){
 		return fList.getValue(fType);

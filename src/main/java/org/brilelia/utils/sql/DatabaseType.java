@@ -1,12 +1,12 @@
 /*
  * Wraps an integer database-type code and maps codes to and from names through one lazily built,
  * shared IntEnumList. Instances come from the constructor, from the name lookup, or from the
- * newOralce, newMySQL and newSQLServer factories, and each of these paths builds the table first.
+ * newOralce, newMySQL and newSQLServer factories, and each of these paths, like the static
+ * conversion, builds the table first.
  * Equality compares only the code.
  */
 package org.brilelia.utils.sql;
 
-import org.brilelia.utils.ExceptionUtils;
 import org.brilelia.utils.IntEnumList;
 
 public class DatabaseType {
@@ -49,14 +49,16 @@ public class DatabaseType {
     }
 
     /**
-     * Compares type codes only; a null argument fails checkNull and an argument that is not a
-     * DatabaseType fails the cast.
+     * Compares type codes only; null or another class is not equal.
      */
     public boolean equals(Object obj) {
-        ExceptionUtils.checkNull(obj, "obj");
-        if (fType == ((DatabaseType) obj).fType)
+        if (obj instanceof DatabaseType && fType == ((DatabaseType) obj).fType)
             return true;
         return false;
+    }
+
+    public int hashCode() {
+        return fType;
     }
 
     public String toString() {
@@ -87,10 +89,10 @@ public class DatabaseType {
     }
 
     /**
-     * Does not call init, so it relies on some DatabaseType having been created earlier to build
-     * fList.
+     * Calls init, so it works before any DatabaseType has been created.
      */
     public static String convertToDatabaseTypeStr(int aType) {
+        init();
         return fList.getValue(aType);
     }
 

@@ -273,8 +273,8 @@ public class ReadWriteSQLProvider {
 
 	/**
 	 * Does nothing for a null batch or for one that never ran a statement. Otherwise it commits or
-	 * rolls back, restores the saved auto-commit flag, closes the connection and clears it, so a
-	 * later use of the same batch object would open a new connection.
+	 * rolls back, restores the saved auto-commit flag, and then, even when those throw, closes the
+	 * connection and clears it, so a later use of the same batch object would open a new connection.
 	 */
 	public final void endBatch(IBatchCon aBatchCon, boolean aCommit) throws SQLException {
 		if (aBatchCon == null)
@@ -282,13 +282,16 @@ public class ReadWriteSQLProvider {
 		if (aBatchCon.getBatchCon() == null)
 			return;
 		Connection fCon = aBatchCon.getBatchCon();
-		if (aCommit)
-			fCon.commit();
-		else
-			fCon.rollback();
-		fCon.setAutoCommit(aBatchCon.getOldBatchAutoCommit());
-		fCon.close();
-		aBatchCon.setBatchCon(null);
+		try {
+			if (aCommit)
+				fCon.commit();
+			else
+				fCon.rollback();
+			fCon.setAutoCommit(aBatchCon.getOldBatchAutoCommit());
+		} finally {
+			fCon.close();
+			aBatchCon.setBatchCon(null);
+		}
 	}
 
 	/**
@@ -417,7 +420,7 @@ public class ReadWriteSQLProvider {
 
 	/**
 	 * Example of the batch pattern: the three updates share one transaction, which commits if all
-	 * succeed and rolls back if any step throws.
+	 * succeed and rolls back if any step throws; the exception is then thrown on.
 	 */
 	public final void SampleBatch(ReadWriteSQLProvider aTools) throws SQLException {
 		IBatchCon fBatchCon = aTools.startBatch(false);
@@ -428,6 +431,7 @@ public class ReadWriteSQLProvider {
 			aTools.endBatch(fBatchCon, true);
 		} catch (Exception ex) {
 			aTools.endBatch(fBatchCon, false);
+			throw ex;
 		}
 	}
 

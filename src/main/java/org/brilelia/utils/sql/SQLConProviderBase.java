@@ -85,10 +85,10 @@ public class SQLConProviderBase implements IConProvider, IJSonIEObject {
 		// 先检查 是否 有 DriverURL;
 		ExceptionUtils.checkNull_Str(fDriverURL, "DriverURL");
 
-		// The driver class is loaded and instantiated only on the first call. Loading a JDBC
-		// driver class runs its static initializer, which is where drivers register with
-		// DriverManager. Later calls skip this step because fDriverObj is no longer null.
-		if (fDriverObj == null) {
+		// The driver class is loaded and instantiated on the first call, and again when the
+		// driver class name has changed. Loading a JDBC driver class runs its static initializer,
+		// which is where drivers register with DriverManager.
+		if (fDriverObj == null || !fDriverObj.getClass().getName().equals(fDriverURL)) {
 			try {
 				fDriverObj = Class.forName(fDriverURL).newInstance();
 			} catch (Exception ex) {
@@ -181,15 +181,16 @@ public class SQLConProviderBase implements IConProvider, IJSonIEObject {
 		result.put(C_sValueName_ConnectURL, fConnectURL);
 		result.put(C_sValueName_UserName, fUserName);
 		result.put(C_sValueName_PassWord, fPassWord);
-		// The type is written as its string form, which is the form importFromJSon parses back.
-		result.put(C_sValueName_DababaseType, fDatabaseType.getTypeStr());
+		// The type is written as its string form, which is the form importFromJSon parses back;
+		// an unset type is written as null.
+		result.put(C_sValueName_DababaseType, fDatabaseType == null ? null : fDatabaseType.getTypeStr());
 		return result;
 	}
 
 	@Override
 	public void clear() {
-		// Only the settings are reset. fDriverObj is kept, so a later createCon does not load the
-		// driver again.
+		// Only the settings are reset. fDriverObj is kept, so a later createCon with the same
+		// driver class does not load it again.
 		fDriverURL = null;
 		fConnectURL = null;
 		fUserName = null;

@@ -6,7 +6,6 @@
  */
 package org.brilelia.utils.sql;
 
-import org.brilelia.utils.ExceptionUtils;
 import org.brilelia.utils.IntEnumList;
 
 /**
@@ -51,8 +50,8 @@ public class SQLParamValueType {
 	public static final String C_sValueType_Cursor = "Cursor";
 	
 	/**
-	 * Built once by init and then shared. convertToSQLParamValueTypeStr reads it without calling
-	 * init, so a constructor or newSQLParamValueTypeByStr must have run before it.
+	 * Built once by init and then shared; the constructor, newSQLParamValueTypeByStr and
+	 * convertToSQLParamValueTypeStr call init before reading it.
 	 */
 	private static IntEnumList fList;
 	/**
@@ -88,14 +87,16 @@ public class SQLParamValueType {
 
 	@Override
 	public boolean equals(Object obj) {
-		ExceptionUtils.checkNull(obj, "obj");
-
-		// Two instances are equal when their codes match; the argument is cast to
-		// SQLParamValueType.
-		if (this.fType == ((SQLParamValueType) obj).fType) {
+		// Two instances are equal when their codes match; null or another class is not equal.
+		if (obj instanceof SQLParamValueType && this.fType == ((SQLParamValueType) obj).fType) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return fType;
 	}
 
 	@Override
@@ -146,6 +147,7 @@ public class SQLParamValueType {
 	}
 
 	public static String convertToSQLParamValueTypeStr(int aType) {
+		init();
 		return fList.getValue(aType);
 	}
 

@@ -7,12 +7,26 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.brilelia.utils.ResultTwoValue;
 import org.brilelia.utils.expression.impl.ExpressionUtils;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ExpressionTest {
+
+	/** the engine runs in a zone that is not UTC **/
+	@BeforeClass
+	public static void zoneNotUTC() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+	}
+
+	@Test
+	public void dateTimesPrintBack() throws Exception {
+		long fTime = ExpressionUtils.strToDateTimeLong("2017.12.13T13:33:55", 4);
+		assertEquals("2017.12.13T13:33:55", ExpressionUtils.dateTimeLongToStr(fTime, 4));
+	}
 
 	@Test
 	public void mainReplacesAndCalculatesItsSample() throws Exception {
@@ -58,7 +72,7 @@ public class ExpressionTest {
 	public void operatorsFollowPrecedenceAndBrackets() throws Exception {
 		String[][] fCases = { { "1+2*3", "7" }, { "(1+2)*3", "9" }, { "10-4-3", "3" }, { "7.5%2.0+x", "5.5" },
 				{ "max(x,2.5)*2", "8" }, { "x>3&&x<5", "true" }, { "!(x==4)||1>2", "false" },
-				{ "\"a\"+x", "a4" } };
+				{ "\"a\"+x", "a4" }, { "(5)-(2)", "3" }, { "(-1)+x", "3" } };
 		for (String[] fCase : fCases) {
 			assertEquals(fCase[0], fCase[1], calc(fCase[0]));
 		}

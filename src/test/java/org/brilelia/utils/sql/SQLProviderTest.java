@@ -3,13 +3,16 @@ package org.brilelia.utils.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.brilelia.utils.VarParam;
@@ -65,9 +68,28 @@ public class SQLProviderTest {
 		fTools.execUpdate("update test set name=? where id=?", fBatch, "x", 2);
 		fTools.endBatch(fBatch, false);
 		assertEquals("b", names().get(1));
+		IBatchCon fLost = fTools.startBatch(false);
+		fTools.execUpdate("update test set name=? where id=?", fLost, "y", 3);
+		fLost.getBatchCon().close();
+		try {
+			fTools.endBatch(fLost, true);
+			fail();
+		} catch (SQLException ex) {
+			assertNull(fLost.getBatchCon());
+		}
 		VarParam<String> fError = new VarParam<String>();
 		assertFalse(fTools.testComplieSQL("select nothing from nowhere", fError));
 		assertTrue(fTools.testComplieSQL("select name from test", null));
+	}
+
+	@Test
+	public void typesCompareByCodeAndSettingsExport() {
+		HashSet<DatabaseType> fTypes = new HashSet<DatabaseType>(List.of(DatabaseType.newMySQL()));
+		assertTrue(fTypes.contains(new DatabaseType(DatabaseType.C_iValueName_Mariadb)));
+		assertFalse(DatabaseType.newMySQL().equals(null));
+		SQLConProviderBase fProvider = new SQLConProviderBase();
+		fProvider.setDriverURL("org.mariadb.jdbc.Driver");
+		assertEquals("org.mariadb.jdbc.Driver", fProvider.exportToJSon(null).getString("driverurl"));
 	}
 
 	@Test

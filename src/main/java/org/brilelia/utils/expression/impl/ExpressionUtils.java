@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.brilelia.utils.ExceptionUtils;
@@ -87,12 +88,12 @@ public class ExpressionUtils {
     }
 
     /**
-     * Checks only the distance above the floor, so 3.00000000001 counts as an integer while
-     * 2.9999999999 does not, since its gap to floor 2 is about 1.
+     * Checks the distance to the nearest integer, so 3.00000000001 and 2.99999999999 both count
+     * as integers.
      */
     public static boolean isIntegerForDouble(double obj) {
         double eps = 1e-10;  // 精度范围
-        if (obj - Math.floor(obj) < eps) {
+        if (Math.abs(obj - Math.rint(obj)) < eps) {
             return true;
         } else {
             return false;
@@ -503,12 +504,19 @@ public class ExpressionUtils {
     }
 
     /**
-     * Shared formatters used for both parsing and printing; they work in the JVM default time
-     * zone.
+     * Shared formatters used for both parsing and printing; they work in UTC, whatever the JVM
+     * default time zone, so a date plus a time of day prints back as the same date and time.
      */
     private static final SimpleDateFormat C_fFormat_Date = new SimpleDateFormat("yyyy.MM.dd");
     private static final SimpleDateFormat C_fFormat_Time = new SimpleDateFormat("HH:mm:ss");
     private static final SimpleDateFormat C_fFormat_Timemsec = new SimpleDateFormat("HH:mm:ss:SSS");
+    static
+    {
+        TimeZone fUTC = TimeZone.getTimeZone("UTC");
+        C_fFormat_Date.setTimeZone(fUTC);
+        C_fFormat_Time.setTimeZone(fUTC);
+        C_fFormat_Timemsec.setTimeZone(fUTC);
+    }
 
 
     /**
@@ -629,7 +637,7 @@ public class ExpressionUtils {
             default:
                 ExceptionUtils.raiseExceptionFormat("datatime type error,type=%d",aType);
         }
-        // With a UTC default zone, 13:33:55 alone gives 13*3600000 + 33*60000 + 55000 = 48835000.
+        // 13:33:55 alone gives 13*3600000 + 33*60000 + 55000 = 48835000.
         result = fDStr + fTStr;
 
         return result;
