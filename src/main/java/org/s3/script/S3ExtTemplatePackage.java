@@ -156,7 +156,7 @@ public class S3ExtTemplatePackage implements IJSonIEObject {
 
 			for (S3TemplateExportInfo fExportInfo : fExportInfoList) {
 				if (fExportInfo == null) {
-					return null;
+					continue;
 				}
 				if (fExportInfo.macthFunction(aNameSpace, aFuncName)) {// 多维匹配
 					return fExportInfo;

@@ -170,14 +170,14 @@ public class S3TemplateExportInfo implements IJSonIEObject {
 			ArrayUtils.putArrayToList(ftemp, aInfo.fJSUrls);
 		}
 		ArrayUtils.putArrayToList(ftemp, this.fJSUrls);
-		this.fJSUrls = ftemp.toArray( this.fJSUrls );
+		this.fJSUrls = ftemp.toArray( new String[0] );
 		// Emptied so the stylesheet list does not pick up the script URLs; the stylesheet list is
 		// rebuilt only when the other holder has one.
 		ftemp.clear();
 		if(aInfo.fCssUrls!=null){
 			ArrayUtils.putArrayToList(ftemp, aInfo.fCssUrls);
 			ArrayUtils.putArrayToList(ftemp, this.fCssUrls);
-			this.fCssUrls = ftemp.toArray( this.fCssUrls );
+			this.fCssUrls = ftemp.toArray( new String[0] );
 			ftemp.clear();
 		}
 	}

@@ -22,5 +22,12 @@ public class S3ExtTemplatePackageTest {
 		IS3ScriptTemplate fTemplate = fRead.findTemplateByCallName("ext@lib");
 		assertEquals("https://cdn.example/lib.css", fTemplate.getExportInfo().getCssUrls()[0]);
 		assertNull(fRead.findTemplateByCallName("ext@other"));
+		S3ExtTemplatePackage fPartial = new S3ExtTemplatePackage();
+		fPartial.importFromJSon(JSONUtils.parseJSon("{\"namespacelist\": [{\"name\": \"lib\", \"exportinfo\": "
+				+ "{\"namespace\": \"lib\", \"jsurls\": [\"a.js\"], \"cssurls\": [\"a.css\"]}}], \"templatelist\": "
+				+ "[{\"funcname\": \"ext\", \"namespace\": \"lib\"}], \"exportinfolist\": [{}, {\"namespace\": \"lib\", \"funcname\": \"ext\"}]}"));
+		S3TemplateExportInfo fMerged = fPartial.findTemplateByCallName("ext@lib").getExportInfo();
+		assertEquals("a.js", fMerged.getJSUrls()[0]);
+		assertEquals("a.css", fMerged.getCssUrls()[0]);
 	}
 }

@@ -171,7 +171,7 @@ public class S3CSSPaser extends S3ScriptPaserBase {
 		if( this.fParserContext!=null ){
 			fNotScriptList = fParserContext.getNotScriptList();
 		}
-		return ScriptUtils.getCommonData(fParserContext.useCacheWeInstance(), this.getCommonData(), aName, fNotScriptList,isMakeBuildVersion());
+		return ScriptUtils.getCommonData(fParserContext != null && fParserContext.useCacheWeInstance(), this.getCommonData(), aName, fNotScriptList,isMakeBuildVersion());
 	}	
 	
 }

@@ -210,7 +210,7 @@ public class S3JSPaser extends S3ScriptPaserBase {
 				.Java2JavascriptStrVs(aString));
 	}
 
-	private ArrayList<String> fJsTextArray;
+	private ArrayList<String> fJsTextArray = new ArrayList<String>();
 
 	/**
 	 * 取出指定段落的代码
@@ -223,8 +223,8 @@ public class S3JSPaser extends S3ScriptPaserBase {
 		StringBuilder result = new StringBuilder();
 
 		for (int i = 0; i < aIndex.length; i++) {
-			if (i < this.fJsTextArray.size()) {
-				String ftemp = this.fJsTextArray.get(i);
+			if (aIndex[i] < this.fJsTextArray.size()) {
+				String ftemp = this.fJsTextArray.get(aIndex[i]);
 				result.append(StringUtils.getBlankStr(ftemp));
 			}
 		}

@@ -69,7 +69,7 @@ public class ScriptUtils {
 
 	/**
 	 * Version stamp pattern: two-digit year, then month, day, hour, minute and second without
-	 * padding, so the stamp's length varies. One instance is shared by every caller.
+	 * padding, so the stamp's length varies. One instance is shared by every caller, one at a time.
 	 */
 	private static final SimpleDateFormat fVersionformat = new SimpleDateFormat(
 			"yyMdHms");
@@ -78,7 +78,7 @@ public class ScriptUtils {
 	 * Builds a query fragment from the current time. It starts with & when aIsAnd is set, so it
 	 * can follow existing parameters, and with ? otherwise.
 	 */
-	public static final String getBuildVersion(boolean aIsAnd) {
+	public static final synchronized String getBuildVersion(boolean aIsAnd) {
 		if (aIsAnd) {
 			return new StringBuilder("&buildversion=").append(
 					fVersionformat.format(new Date())).toString();

@@ -17,7 +17,7 @@ public class JSRunUtils {
 	 * 初始化
 	 * 
 	 */
-	private static void init(){
+	private static synchronized void init(){
 		if(fEngine != null){
 			return ;
 		}

@@ -275,7 +275,8 @@ public class S3ScriptPublishCmd
 
 	/**
 	 * The common data file and extension package path are set before `init_First`, and the manager
-	 * settings are applied after it. Any `Throwable` is printed and swallowed.
+	 * settings are applied after it. Any `Throwable` is printed and thrown on, so nothing is
+	 * published from a half-initialized manager.
 	 */
 	private void init(runParam aParam, String[] aNoExportPaths)
 	{
@@ -304,6 +305,7 @@ public class S3ScriptPublishCmd
 		} catch (Throwable ex)
 		{
 			ex.printStackTrace(System.out);
+			throw ExceptionUtils.newException(ex);
 		}
 
 	}

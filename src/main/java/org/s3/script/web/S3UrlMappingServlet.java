@@ -89,7 +89,7 @@ public class S3UrlMappingServlet extends HttpServlet {
 
 	private void doit(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String fMoudleName = StringUtils.getUrlMoudleName(request.getRequestURI(), request.getContextPath());
-		String fUrl = fMoudleName + "?" + request.getQueryString();
+		String fUrl = request.getQueryString() == null ? fMoudleName : fMoudleName + "?" + request.getQueryString();
 				String fRedirectUrl = doConvertUrl(fUrl);
 		if (fMoudleName.equals("UrlMappingServlet")){
 			 String ftemp= request.getParameter("reload");

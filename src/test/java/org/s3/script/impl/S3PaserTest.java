@@ -38,6 +38,7 @@ public class S3PaserTest {
 				+ "<s3:switch value=\"n\">\n<s3:case value=\"2\">two</s3:case><s3:default>other</s3:default></s3:switch>"
 				+ "<s3:call name=\"add\" param=\"1,2\"/><s3:data name=\"greet\" push=\"true\"/>";
 		assertEquals("<h1>T\"1</h1>\n01[x][y]bigtwo3Hi T\"1", js(fSrc));
+		assertEquals("", new S3JSPaser(C_Data, false).s3code(0, 5));
 	}
 
 	@Test

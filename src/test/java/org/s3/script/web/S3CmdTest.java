@@ -62,6 +62,14 @@ public class S3CmdTest {
 		} catch (RuntimeException ex) {
 			assertTrue(ex.getMessage(), ex.getMessage().contains("-sourcepath"));
 		}
+		File fZip = new File(fTemp.getRoot(), "y.zip");
+		try {
+			S3ScriptPublishCmd.doMain(new String[] { "-sourcepath", "src/main/webapp", "-commondata", "nothing.json",
+					"-outfile", fZip.getPath() });
+			fail();
+		} catch (RuntimeException ex) {
+			assertTrue(!fZip.exists());
+		}
 	}
 
 	@Test
