@@ -112,23 +112,23 @@ public class ExpressionParse
 			OperItemData fDataItem = (OperItemData) aItem;
 			switch (fDataItem.getValueType())
 			{
-			case 0:
-			case 1:
-			case 2:
+			case IOperItem.C_iDataType_String:
+			case IOperItem.C_iDataType_Number:
+			case IOperItem.C_iDataType_Long:
 				result.Value1 = fDataItem.getValueType();
 				result.Value2 = fDataItem.getValue();
 				break;
-			case 3:
+			case IOperItem.C_iDataType_Boolean:
 				result.Value1 = fDataItem.getValueType();
 				result.Value2 = fDataItem.getValue();
 				break;
-			case 4:
-			case 5:
-			case 6:
+			case IOperItem.C_iDataType_DateTime:
+			case IOperItem.C_iDataType_Date:
+			case IOperItem.C_iDataType_Time:
 				result.Value1 = fDataItem.getValueType();
 				result.Value2 = fDataItem.getValue();
 				break;
-			case 7:
+			case IOperItem.C_iDataType_ValueName:
 				// When getNullValue returns true it has already filled result, so the callback is
 				// not asked.
 				if (OperItemData.getNullValue(fDataItem, result, aCharArray))
@@ -173,38 +173,38 @@ public class ExpressionParse
 		ResultTwoValue<Integer, Object> fData = toCalcData(aData, aCallBack, aCharArray);
 		switch (aOperation.getOperation())
 		{
-		case 0:
-		case 17: // (
+		case OperType.C_iType_Null:
+		case OperType.C_iType_Brakets:
 		{
 			return aData;
 		}
-		case 14: // !
+		case OperType.C_iType_Not:
 		{
 			// '!' needs type code 3, the code that the boolean checks throughout expect. The
 			// result keeps code 3 with the value inverted.
-			assertCompileException(fData.Value1 == 3, aData, aCharArray, "'%s' operat mast a boolean ",
+			assertCompileException(fData.Value1 == IOperItem.C_iDataType_Boolean, aData, aCharArray, "'%s' operat mast a boolean ",
 					aOperation.getOpertiaonChar());
 			return newCalcData(aData, fData.Value1, !((Boolean) fData.Value2).booleanValue());
 		}
-		case 15: // +
+		case OperType.C_iType_Positive:
 		{
 			// Unary '+' accepts exactly type code 1; any other code fails here, even one that
 			// isNumberType would accept. The value is passed on unchanged.
-			assertCompileException(fData.Value1 == 1, aData, aCharArray, "'%s' operat mast a number ",
+			assertCompileException(fData.Value1 == IOperItem.C_iDataType_Number, aData, aCharArray, "'%s' operat mast a number ",
 					aOperation.getOpertiaonChar());
 			return newCalcData(aData, fData.Value1, fData.Value2);
 		}
-		case 16: // -
+		case OperType.C_iType_Negative:
 		{
 			// Long handling is tested first. When isLongType accepts the operand's code, the
 			// negated value is tagged 2. Other number types produce code 1.
 			if (ExpressionUtils.isLongType(fData.Value1))
 			{
-				return newCalcData(aData, 2, -ExpressionUtils.getCalcLongValue(fData));
+				return newCalcData(aData, IOperItem.C_iDataType_Long, -ExpressionUtils.getCalcLongValue(fData));
 			}
 			else if (ExpressionUtils.isNumberType(fData.Value1))
 			{
-				return newCalcData(aData, 1, -ExpressionUtils.getCalcNumberValue(fData));
+				return newCalcData(aData, IOperItem.C_iDataType_Number, -ExpressionUtils.getCalcNumberValue(fData));
 			}
 			else
 			{
@@ -251,13 +251,13 @@ public class ExpressionParse
 		boolean fValue = false;
 		switch (aLeft.Value1)
 		{
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case IOperItem.C_iDataType_String:
+		case IOperItem.C_iDataType_Number:
+		case IOperItem.C_iDataType_Long:
+		case IOperItem.C_iDataType_Boolean:
+		case IOperItem.C_iDataType_DateTime:
+		case IOperItem.C_iDataType_Date:
+		case IOperItem.C_iDataType_Time:
 			break;
 		default:
 			raiseCompileException(aItem, aCharArray, "can't compare value value type=%d", aLeft.Value1);
@@ -269,32 +269,32 @@ public class ExpressionParse
 				: ExpressionUtils.getCalcNumberValue(aLeft).compareTo(ExpressionUtils.getCalcNumberValue(aRight));
 		switch (aOperation.getOperation())
 		{
-		case 1: // ==
+		case OperType.C_iType_Equal:
 		{
 			fValue = (fCompare == 0);
 			break;
 		}
-		case 2: // !=
+		case OperType.C_iType_Noequal:
 		{
 			fValue = (fCompare != 0);
 			break;
 		}
-		case 3: // >=
+		case OperType.C_iType_Greaterorequal:
 		{
 			fValue = (fCompare >= 0);
 			break;
 		}
-		case 4: // >
+		case OperType.C_iType_Greater:
 		{
 			fValue = (fCompare > 0);
 			break;
 		}
-		case 5: // <
+		case OperType.C_iType_Less:
 		{
 			fValue = (fCompare < 0);
 			break;
 		}
-		case 6: // <=
+		case OperType.C_iType_Lessequal:
 		{
 			fValue = (fCompare <= 0);
 			break;
@@ -303,7 +303,7 @@ public class ExpressionParse
 		default:
 			break;
 		}
-		return newCalcData(aItem, 3, fValue);
+		return newCalcData(aItem, IOperItem.C_iDataType_Boolean, fValue);
 	}
 
 	/** 双目运算符计算 */
@@ -316,47 +316,47 @@ public class ExpressionParse
 		ResultTwoValue<Integer, Object> fRight = toCalcData(aRight, aCallBack, aCharArray);
 		switch (aOperation.getOperation())
 		{
-		case 1: // ==
-		case 2: // !=
-		case 3: // >=
-		case 4: // >
-		case 5: // <
-		case 6: // <=
+		case OperType.C_iType_Equal:
+		case OperType.C_iType_Noequal:
+		case OperType.C_iType_Greaterorequal:
+		case OperType.C_iType_Greater:
+		case OperType.C_iType_Less:
+		case OperType.C_iType_Lessequal:
 			// 比较运算,需要返回布尔值
 		{
 			return calcDouble_Compare(aOperation, aLeft, fLeft, fRight, aCharArray);
 		}
-		case 7: // +
+		case OperType.C_iType_Plus:
 		{
 			// The choice goes from long arithmetic, to number arithmetic, to string concatenation
 			// of both values' toString. A string operand combined with a number therefore
 			// concatenates, with result type code 0.
 			if (ExpressionUtils.isLongOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 2, ExpressionUtils.getCalcLongValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Long, ExpressionUtils.getCalcLongValue(fLeft)
 						+ ExpressionUtils.getCalcLongValue(fRight));
 			}
 			else if (ExpressionUtils.isNumberOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 1, ExpressionUtils.getCalcNumberValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Number, ExpressionUtils.getCalcNumberValue(fLeft)
 						+ ExpressionUtils.getCalcNumberValue(fRight));
 			}
 			else
 			{
-				return newCalcData(aLeft, 0, fLeft.Value2.toString() + fRight.Value2.toString());
+				return newCalcData(aLeft, IOperItem.C_iDataType_String, fLeft.Value2.toString() + fRight.Value2.toString());
 			}
 		}
-		case 8: // -
+		case OperType.C_iType_Minus:
 		{
 
 			if (ExpressionUtils.isLongOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 2, ExpressionUtils.getCalcLongValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Long, ExpressionUtils.getCalcLongValue(fLeft)
 						- ExpressionUtils.getCalcLongValue(fRight));
 			}
 			else if (ExpressionUtils.isNumberOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 1, ExpressionUtils.getCalcNumberValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Number, ExpressionUtils.getCalcNumberValue(fLeft)
 						- ExpressionUtils.getCalcNumberValue(fRight));
 			}
 			else
@@ -371,16 +371,16 @@ public class ExpressionParse
 			}
 			break;
 		}
-		case 9: // *
+		case OperType.C_iType_Multiply:
 		{
 			if (ExpressionUtils.isLongOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 2, ExpressionUtils.getCalcLongValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Long, ExpressionUtils.getCalcLongValue(fLeft)
 						* ExpressionUtils.getCalcLongValue(fRight));
 			}
 			else if (ExpressionUtils.isNumberOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 1, ExpressionUtils.getCalcNumberValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Number, ExpressionUtils.getCalcNumberValue(fLeft)
 						* ExpressionUtils.getCalcNumberValue(fRight));
 			}
 			else
@@ -392,16 +392,16 @@ public class ExpressionParse
 			}
 			break;
 		}
-		case 10: // /
+		case OperType.C_iType_Divide:
 		{
 			if (ExpressionUtils.isLongOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 2, ExpressionUtils.getCalcLongValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Long, ExpressionUtils.getCalcLongValue(fLeft)
 						/ ExpressionUtils.getCalcLongValue(fRight));
 			}
 			else if (ExpressionUtils.isNumberOperationType(fLeft.Value1, fRight.Value1))
 			{
-				return newCalcData(aLeft, 1, ExpressionUtils.getCalcNumberValue(fLeft)
+				return newCalcData(aLeft, IOperItem.C_iDataType_Number, ExpressionUtils.getCalcNumberValue(fLeft)
 						/ ExpressionUtils.getCalcNumberValue(fRight));
 			}
 			else
@@ -413,50 +413,50 @@ public class ExpressionParse
 			}
 			break;
 		}
-		case 11: // %
+		case OperType.C_iType_Mod:
 		{
 			// '%' accepts only type code 1 on both sides and casts each value to Double. A type-1
 			// value held as another class would fail the cast.
-			assertCompileException(fLeft.Value1 == 1, aLeft, aCharArray,
+			assertCompileException(fLeft.Value1 == IOperItem.C_iDataType_Number, aLeft, aCharArray,
 					"'%s' operat mast a number ", aOperation.getOpertiaonChar());
-			assertCompileException(fRight.Value1 == 1, aRight, aCharArray,
+			assertCompileException(fRight.Value1 == IOperItem.C_iDataType_Number, aRight, aCharArray,
 					"'%s' operat mast a number ", aOperation.getOpertiaonChar());
-			return newCalcData(aLeft, 1, ((Double) fLeft.Value2).doubleValue()
+			return newCalcData(aLeft, IOperItem.C_iDataType_Number, ((Double) fLeft.Value2).doubleValue()
 					% ((Double) fRight.Value2).doubleValue());
 		}
-		case 12: // &&
+		case OperType.C_iType_And:
 		{
 			// Both sides must carry type code 3. They have already been evaluated above, so there
 			// is no short-circuit.
-			assertCompileException(fLeft.Value1 == 3, aLeft, aCharArray,
+			assertCompileException(fLeft.Value1 == IOperItem.C_iDataType_Boolean, aLeft, aCharArray,
 					"'%s' operat mast a boolean ", aOperation.getOpertiaonChar());
-			assertCompileException(fRight.Value1 == 3, aRight, aCharArray,
+			assertCompileException(fRight.Value1 == IOperItem.C_iDataType_Boolean, aRight, aCharArray,
 					"'%s' operat mast a boolean ", aOperation.getOpertiaonChar());
-			return newCalcData(aLeft, 3, ((Boolean) fLeft.Value2).booleanValue()
+			return newCalcData(aLeft, IOperItem.C_iDataType_Boolean, ((Boolean) fLeft.Value2).booleanValue()
 					&& ((Boolean) fRight.Value2).booleanValue());
 		}
-		case 13: // ||
+		case OperType.C_iType_Or:
 		{
-			assertCompileException(fLeft.Value1 == 3, aLeft, aCharArray,
+			assertCompileException(fLeft.Value1 == IOperItem.C_iDataType_Boolean, aLeft, aCharArray,
 					"'%s' operat mast a boolean ", aOperation.getOpertiaonChar());
-			assertCompileException(fRight.Value1 == 3, aRight, aCharArray,
+			assertCompileException(fRight.Value1 == IOperItem.C_iDataType_Boolean, aRight, aCharArray,
 					"'%s' operat mast a boolean ", aOperation.getOpertiaonChar());
-			return newCalcData(aLeft, 3, ((Boolean) fLeft.Value2).booleanValue()
+			return newCalcData(aLeft, IOperItem.C_iDataType_Boolean, ((Boolean) fLeft.Value2).booleanValue()
 					|| ((Boolean) fRight.Value2).booleanValue());
 		}
-		case 19: // in
+		case OperType.C_iType_In:
 		{
 			// The right operand must carry type code 8. calcIn reads its value as an array of
 			// (type, value) pairs.
-			assertCompileException(fRight.Value1 == 8, aLeft, aCharArray, "'%s' operat mast a array",
+			assertCompileException(fRight.Value1 == IOperItem.C_iDataType_Array, aLeft, aCharArray, "'%s' operat mast a array",
 					aOperation.getOpertiaonChar());
 			return calcIn(aLeft, fLeft, fRight);
 		}
-		case 20: // like
+		case OperType.C_iType_Like:
 		{
-			assertCompileException(fLeft.Value1 == 0, aLeft, aCharArray,
+			assertCompileException(fLeft.Value1 == IOperItem.C_iDataType_String, aLeft, aCharArray,
 					"'%s' operat mast a string ", aOperation.getOpertiaonChar());
-			assertCompileException(fRight.Value1 == 0, aRight, aCharArray,
+			assertCompileException(fRight.Value1 == IOperItem.C_iDataType_String, aRight, aCharArray,
 					"'%s' operat mast a string ", aOperation.getOpertiaonChar());
 			// like is a prefix test: calcLike checks whether the left string starts with the right
 			// one.
@@ -478,7 +478,7 @@ public class ExpressionParse
 	private static final OperItemData calcIn(IOperItemCalcData aSourceData, ResultTwoValue<Integer, Object> aLeft,
 			ResultTwoValue<Integer, Object> aRight)
 	{
-		OperItemData result = newCalcData(aSourceData, 3, false);
+		OperItemData result = newCalcData(aSourceData, IOperItem.C_iDataType_Boolean, false);
 		ResultTwoValue<Integer, Object>[] fInArray = (ResultTwoValue<Integer, Object>[]) aRight.Value2;
 		if (fInArray == null)
 		{
@@ -506,7 +506,7 @@ public class ExpressionParse
 	 */
 	private static final OperItemData calcLike(IOperItemCalcData aSourceData, String aLeft, String aRight)
 	{
-		OperItemData result = newCalcData(aSourceData, 3, true);
+		OperItemData result = newCalcData(aSourceData, IOperItem.C_iDataType_Boolean, true);
 		if ((aLeft == null) && (aRight == null))
 		{
 			return result;
@@ -541,7 +541,7 @@ public class ExpressionParse
 	private static final ResultTwoValue<Integer, Object> newNullResult()
 	{
 		ResultTwoValue<Integer, Object> result = new ResultTwoValue<Integer, Object>();
-		result.Value1 = 0;
+		result.Value1 = IOperItem.C_iDataType_String;
 		result.Value2 = null;
 		return result;
 	}
@@ -686,7 +686,7 @@ public class ExpressionParse
 			return false;
 		}
 		OperItemOperation fItem = (OperItemOperation) aItem;
-		if (fItem.fOperation == 18)
+		if (fItem.fOperation == OperType.C_iType_Split)
 		{
 			return true;
 		}
@@ -715,13 +715,13 @@ public class ExpressionParse
 	{
 		switch (aCurrent.fOperation)
 		{
-		case 0:
-		case 7:// +
-		case 8:// -
-		case 14: {// !
+		case OperType.C_iType_Null:
+		case OperType.C_iType_Plus:
+		case OperType.C_iType_Minus:
+		case OperType.C_iType_Not: {
 				return;
 		}
-		case 17:
+		case OperType.C_iType_Brakets:
 		{
 			assertCompileException(ExpressionUtils.isLeftBreaket(aCurrent), aCurrent, aCharArray,
 					"not allow next operation,type=%s,typeid=%d", aCurrent.fOpertiaonChar, aCurrent.fOperation);
@@ -761,7 +761,7 @@ public class ExpressionParse
 		OperItemOperation fOperationNext = (OperItemOperation) aNext;
 		switch (aCurrent.fOperation)
 		{
-		case 17:
+		case OperType.C_iType_Brakets:
 		{
 			return;
 		}
@@ -770,10 +770,10 @@ public class ExpressionParse
 		}
 		switch (fOperationNext.fOperation)
 		{
-		case 7://+
-		case 8: //-
+		case OperType.C_iType_Plus:
+		case OperType.C_iType_Minus:
 			break;
-		case 17:
+		case OperType.C_iType_Brakets:
 			assertCompileException(ExpressionUtils.isLeftBreaket(fOperationNext), aCurrent, aCharArray, "operation right  is ')'");
 			break;
 		default: {
@@ -907,23 +907,23 @@ public class ExpressionParse
 		OperItemOperation fOperationLeft = (OperItemOperation) aLeft;
 		switch (fOperationLeft.getOperation())
 		{
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 13:
-		case 15:
-		case 16:
-		case 19:
-		case 20:
+		case OperType.C_iType_Equal:
+		case OperType.C_iType_Noequal:
+		case OperType.C_iType_Greaterorequal:
+		case OperType.C_iType_Greater:
+		case OperType.C_iType_Less:
+		case OperType.C_iType_Lessequal:
+		case OperType.C_iType_Plus:
+		case OperType.C_iType_Minus:
+		case OperType.C_iType_Multiply:
+		case OperType.C_iType_Divide:
+		case OperType.C_iType_Mod:
+		case OperType.C_iType_And:
+		case OperType.C_iType_Or:
+		case OperType.C_iType_Positive:
+		case OperType.C_iType_Negative:
+		case OperType.C_iType_In:
+		case OperType.C_iType_Like:
 			return true;
 		default:
 			// after a left bracket, a split or not it is a sign; after a right bracket it is binary
@@ -941,20 +941,20 @@ public class ExpressionParse
 		// handles as unary.
 		switch (aItem.getOperation())
 		{
-		case 7://+
-		case 8: //-
+		case OperType.C_iType_Plus:
+		case OperType.C_iType_Minus:
 		{
 			IOperItem fLeft = getPrevItem(aPostList, aPostList.size());
 			IOperItem fRight = getNextItem(aSourceList, aIndex);
 			if (testIsSign(fLeft, fRight))
 			{
-				if (aItem.getOperation() == 7)
+				if (aItem.getOperation() == OperType.C_iType_Plus)
 				{
-					aItem.setOperation(15);//+
+					aItem.setOperation(OperType.C_iType_Positive);
 				}
 				else
 				{
-					aItem.setOperation(16);//-
+					aItem.setOperation(OperType.C_iType_Negative);
 				}
 			}
 			break;
@@ -1196,7 +1196,7 @@ public class ExpressionParse
 			OperItemOperation fOper = (OperItemOperation) result;
 			// Only in keeps the keyword's data item in the list right after the operator, with
 			// its source text set to "_array".
-			if (fOper.getOperation() == 19)//in 关键字后面跟一个数组数据
+			if (fOper.getOperation() == OperType.C_iType_In)//in 关键字后面跟一个数组数据
 			{
 				fData.fSrcData = "_array";
 				aContext.fList.add(fData);
@@ -1352,36 +1352,36 @@ public class ExpressionParse
 			// "!=" becomes code 2. A lone '!' becomes code 14.
 			if (testNextChar(aContext, aIndex + 1, '='))
 			{
-				addOperationToken(aContext, aIndex + 1, 2).fOpertiaonChar = '=';
+				addOperationToken(aContext, aIndex + 1, OperType.C_iType_Noequal).fOpertiaonChar = '=';
 				aIndex = aIndex + 2;
 				break;
 			}
-			addOperationToken(aContext, aIndex, 14).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex, OperType.C_iType_Not).fOpertiaonChar = ch;
 			aIndex = aIndex + 1;
 			break;
 		case '%':
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex, 11).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex, OperType.C_iType_Mod).fOpertiaonChar = ch;
 			aIndex = aIndex + 1;
 			break;
 		case '*':
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex, 9).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex, OperType.C_iType_Multiply).fOpertiaonChar = ch;
 			aIndex = aIndex + 1;
 			break;
 		case '/':
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex, 10).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex, OperType.C_iType_Divide).fOpertiaonChar = ch;
 			aIndex = aIndex + 1;
 			break;
 		case '+':
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex, 7).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex, OperType.C_iType_Plus).fOpertiaonChar = ch;
 			aIndex = aIndex + 1;
 			break;
 		case '-':
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex, 8).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex, OperType.C_iType_Minus).fOpertiaonChar = ch;
 			aIndex = aIndex + 1;
 			break;
 		case '\'':
@@ -1401,47 +1401,47 @@ public class ExpressionParse
 			// the pending name is flushed.
 			assertParseException(testNextChar(aContext, aIndex + 1, '|'), aContext, aIndex, "mast use '||'");
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex + 1, 13).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex + 1, OperType.C_iType_Or).fOpertiaonChar = ch;
 			aIndex = aIndex + 2;
 			break;
 		case '&':
 			assertParseException(testNextChar(aContext, aIndex + 1, '&'), aContext, aIndex, "mast use '||'");
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex + 1, 12).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex + 1, OperType.C_iType_And).fOpertiaonChar = ch;
 			aIndex = aIndex + 2;
 			break;
 		case '=':
 			assertParseException(testNextChar(aContext, aIndex + 1, '='), aContext, aIndex, "mast use '=='");
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex + 1, 1).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex + 1, OperType.C_iType_Equal).fOpertiaonChar = ch;
 			aIndex = aIndex + 2;
 			break;
 		case '>':
 			addDataToken(aContext, aIndex);
 			if (testNextChar(aContext, aIndex + 1, '='))
 			{
-				addOperationToken(aContext, aIndex + 1, 3).fOpertiaonChar = ch;
+				addOperationToken(aContext, aIndex + 1, OperType.C_iType_Greaterorequal).fOpertiaonChar = ch;
 				aIndex = aIndex + 2;
 				break;
 			}
 			// A '>' without '=' becomes code 4, and '<' likewise becomes code 5.
-			addOperationToken(aContext, aIndex, 4);
+			addOperationToken(aContext, aIndex, OperType.C_iType_Greater);
 			aIndex = aIndex + 1;
 			break;
 		case '<':
 			addDataToken(aContext, aIndex);
 			if (testNextChar(aContext, aIndex + 1, '='))
 			{
-				addOperationToken(aContext, aIndex + 1, 6);
+				addOperationToken(aContext, aIndex + 1, OperType.C_iType_Lessequal);
 				aIndex = aIndex + 2;
 				break;
 			}
-			addOperationToken(aContext, aIndex, 5);
+			addOperationToken(aContext, aIndex, OperType.C_iType_Less);
 			aIndex = aIndex + 1;
 			break;
 		case ',':
 			addDataToken(aContext, aIndex);
-			addOperationToken(aContext, aIndex, 18).fOpertiaonChar = ch;
+			addOperationToken(aContext, aIndex, OperType.C_iType_Split).fOpertiaonChar = ch;
 			aIndex = aIndex + 1;
 			break;
 		case '(':
@@ -1450,14 +1450,14 @@ public class ExpressionParse
 			// lowering it. A matching pair therefore shares one level: in "(a)" both brackets and
 			// a sit at level 1. scanFunctionItem relies on this.
 			aContext.fLevel++;// 每遇到一个(括号,当前层数+1
-			fOperation = addOperationToken(aContext, aIndex, 17);
+			fOperation = addOperationToken(aContext, aIndex, OperType.C_iType_Brakets);
 			aContext.fBracketStack.push(fOperation);//加入到'(' 堆栈
 			aIndex++;
 			fOperation.fOpertiaonChar = ch;
 			break;
 		case ')':
 			addDataToken(aContext, aIndex);
-			fOperation = addOperationToken(aContext, aIndex, 17);
+			fOperation = addOperationToken(aContext, aIndex, OperType.C_iType_Brakets);
 			aContext.fLevel--;
 			// A ')' with no matching '(' fails here, before the bracket stack is popped.
 			assertParseException((aContext.fLevel >= 0), aContext, aIndex, "token ')' not match");

@@ -135,11 +135,11 @@ public class OperItemFunction implements IOperItem,IOperItemCalcData { //几个�
 	 */
 	public static final IOperItem createByNodeType(int aNodeType){
 		switch(aNodeType){
-		case 0 : //数据
+		case C_iNodeType_Data:
 			return new OperItemData();
-		case 1: //操作符
+		case C_iNodeType_Operation:
 			return new OperItemOperation();
-		case 2: //函数
+		case C_iNodeType_Function:
 			return new OperItemFunction();
 		default:
 			ExceptionUtils.raiseExceptionFormat("unkown node type=%d", aNodeType);
@@ -159,7 +159,7 @@ public class OperItemFunction implements IOperItem,IOperItemCalcData { //几个�
 				result.add(null);
 				continue;
 			}
-			IOperItem fItemObj = createByNodeType(fitemJSon.getIntValue("itemtype"));
+			IOperItem fItemObj = createByNodeType(fitemJSon.getIntValue(C_sValueName_NodeType));
 			fItemObj.importFromJSon(fitemJSon);
 			result.add(fItemObj);
 		}
@@ -193,7 +193,7 @@ public class OperItemFunction implements IOperItem,IOperItemCalcData { //几个�
 		}else{
 			result = aJSONObject;
 		}
-		result.put("itemtype", 2);
+		result.put(C_sValueName_NodeType, C_iNodeType_Function);
 		result.put(C_sValueName_Name, fName);
 		result.put(C_sValueName_Level, fLevel);
 		result.put(C_sValueName_Start, fStart);
@@ -330,7 +330,7 @@ public class OperItemFunction implements IOperItem,IOperItemCalcData { //几个�
 	private final static boolean calcArrayFunction(OperItemFunction aFunction,List<ResultTwoValue<Integer,Object>> aParams,ResultTwoValue<Integer,Object> aResult,char[] aCharArray) throws Exception{
 		String fFunctionName = aFunction.getName();
 		if(fFunctionName.equals(C_sSysFunc_Array)){
-			aResult.Value1 = 8; //数组类型
+			aResult.Value1 = C_iDataType_Array;
 			if(aParams!=null){
 				ResultTwoValue[] fArray = new ResultTwoValue[aParams.size()];
 				fArray = aParams.toArray(fArray);

@@ -81,7 +81,7 @@ public class OperItemOperation implements IOperItem { //操作符，如:+ - * / 
 		}else{
 			result = aJSONObject;
 		}
-		result.put("itemtype", 1);
+		result.put(C_sValueName_NodeType, C_iNodeType_Operation);
 		result.put(C_sValueName_Text, fText);
 		result.put(C_sValueName_Operation, fOperation);
 		// The char is written as a one-character string, which importFromJSon reads back with
@@ -100,7 +100,7 @@ public class OperItemOperation implements IOperItem { //操作符，如:+ - * / 
 	}
 	public void clear(){
 		fText = null;
-		fOperation = 0;
+		fOperation = OperType.C_iType_Null;
 		fOpertiaonChar = 0;
 		fLevel = 0;
 		fStart = 0;

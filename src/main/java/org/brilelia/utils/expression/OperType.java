@@ -213,21 +213,21 @@ public class OperType {
 	 * Unlike testOperTypeByStr, this does not trim the input and uses getKey rather than a
 	 * default.
 	 */
-	public static OperType newOperTypeByStr(String aDatatype){
+	public static OperType newOperTypeByStr(String aOperTypeStr){
 		init();
-		int fKey = fList.getKey(aDatatype);
+		int fKey = fList.getKey(aOperTypeStr);
 		return new OperType(fKey);
 	}
 	/**
 	 * Blank input and unknown strings both give -1; the input is trimmed first, so " >= " gives 3.
 	 */
-	public static int testOperTypeByStr(String aDatatype){
+	public static int testOperTypeByStr(String aOperTypeStr){
 		init();
-		if(StringUtils.isBlank(aDatatype)){
+		if(StringUtils.isBlank(aOperTypeStr)){
 			return -1;
 		}
-		aDatatype = aDatatype.trim();
-		int fKey = fList.getKeyToDefault(aDatatype, -1);
+		aOperTypeStr = aOperTypeStr.trim();
+		int fKey = fList.getKeyToDefault(aOperTypeStr, -1);
 		return fKey;
 	}
 	public static String convertToOperTypeStr(int aType){

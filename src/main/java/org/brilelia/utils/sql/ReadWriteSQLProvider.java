@@ -305,7 +305,7 @@ public class ReadWriteSQLProvider {
 		ResultSet frs = null;
 		try {
 			fps = aCon.prepareStatement(aSQL);
-			int fIndex = 1;
+			int fIndex = SQLUtils.C_IParam_Start;
 			if (aParams.length >= 0) {
 				for (int i = 0; i < aParams.length; i++) {
 					setPrepareParam(fps, fIndex, aParams[i]);
@@ -334,7 +334,7 @@ public class ReadWriteSQLProvider {
 		PreparedStatement fps = null;
 		try {
 			fps = aCon.prepareStatement(aSQL);
-			int fIndex = 1;
+			int fIndex = SQLUtils.C_IParam_Start;
 			if (aParams.length >= 0)
 				for (int i = 0; i < aParams.length; i++) {
 					setPrepareParam(fps, fIndex, aParams[i]);
@@ -391,7 +391,7 @@ public class ReadWriteSQLProvider {
 			return null;
 		Object[] result = new Object[aArray.length];
 		for (int i = 0; i < aArray.length; i++)
-			result[i] = (Object) aArray[i];
+			result[i] = aArray[i];
 		return result;
 	}
 
@@ -404,7 +404,7 @@ public class ReadWriteSQLProvider {
 			@Override
 			public void doFetch(ResultSet aRs) throws SQLException {
 				while (aRs.next()) {
-					fResult.add(StringConvertUtils.getRsString(aRs, 1));
+					fResult.add(StringConvertUtils.getRsString(aRs, SQLUtils.C_iResultset_Start));
 				}
 
 			}

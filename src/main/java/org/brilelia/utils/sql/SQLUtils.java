@@ -72,7 +72,7 @@ public class SQLUtils {
 			for (int i = C_iResultset_Start; i <= fMetadata.getColumnCount(); i++) {
 				String fName = fMetadata.getColumnName(i);
 				// The separator goes before every column except the first.
-				if (i > 1) {
+				if (i > C_iResultset_Start) {
 					doPrint(", ");
 				}
 				doPrintFormat("%s='%s'", fName,
@@ -243,7 +243,7 @@ public class SQLUtils {
 				return null;
 			}
 		
-			return frs.getObject(1);
+			return frs.getObject(C_iResultset_Start);
 			
 		} finally {
 			// The key result set is closed after its value has been read, on every path.

@@ -31,17 +31,17 @@ import org.brilelia.utils.expression.OperType;
 public class ExpressionUtils {
 
     //數據類型：0=字符串 1=double 2=long 3=boolean 4=日期時間 5=日期 6=時間 7=變量名
-    public static boolean isNumberType(int aOperation)
+    public static boolean isNumberType(int aDataType)
     {
         // Date, time and date-time codes count as numeric because their values are stored as long
         // milliseconds; string (0), boolean (3) and variable name (7) do not.
-        switch (aOperation)
+        switch (aDataType)
         {
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case IOperItem.C_iDataType_Number:
+            case IOperItem.C_iDataType_Long:
+            case IOperItem.C_iDataType_DateTime:
+            case IOperItem.C_iDataType_Date:
+            case IOperItem.C_iDataType_Time:
                 return true;
         }
         return false;
@@ -51,14 +51,14 @@ public class ExpressionUtils {
      * Same set as isNumberType without double (1): these are the codes whose value object is a
      * Long, which getCalcLongValue's cast depends on.
      */
-    public static boolean isLongType(int aOperation)
+    public static boolean isLongType(int aDataType)
     {
-        switch (aOperation)
+        switch (aDataType)
         {
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case IOperItem.C_iDataType_Long:
+            case IOperItem.C_iDataType_DateTime:
+            case IOperItem.C_iDataType_Date:
+            case IOperItem.C_iDataType_Time:
                 return true;
         }
         return false;
@@ -109,10 +109,10 @@ public class ExpressionUtils {
     {
         switch (aValue.Value1)
         {
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case IOperItem.C_iDataType_Long:
+            case IOperItem.C_iDataType_DateTime:
+            case IOperItem.C_iDataType_Date:
+            case IOperItem.C_iDataType_Time:
                 return (Long)aValue.Value2;
         }
         ExceptionUtils.raiseExceptionFormat("unkown type,type=%d",aValue.Value1);
@@ -127,12 +127,12 @@ public class ExpressionUtils {
     {
         switch (aValue.Value1)
         {
-            case 1:
+            case IOperItem.C_iDataType_Number:
                 return (Double)aValue.Value2;
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case IOperItem.C_iDataType_Long:
+            case IOperItem.C_iDataType_DateTime:
+            case IOperItem.C_iDataType_Date:
+            case IOperItem.C_iDataType_Time:
                 return ((Long)(aValue.Value2)).doubleValue();
         }
         ExceptionUtils.raiseExceptionFormat("unkown type,type=%d",aValue.Value1);
@@ -152,7 +152,7 @@ public class ExpressionUtils {
         }
         //左括號（17=括號操作）
         OperItemOperation fOperItemOperation = (OperItemOperation)aOperItemOperation;
-        if (fOperItemOperation.getOperation() != 17) {
+        if (fOperItemOperation.getOperation() != OperType.C_iType_Brakets) {
             return false;
         }
         if (fOperItemOperation.getOpertiaonChar() == '(') {
@@ -170,7 +170,7 @@ public class ExpressionUtils {
         }
         //右括號（17=括號操作）
         OperItemOperation fOperItemOperation = (OperItemOperation)aOperItemOperation;
-        if (fOperItemOperation.getOperation() != 17) {
+        if (fOperItemOperation.getOperation() != OperType.C_iType_Brakets) {
             return false;
         }
         if (fOperItemOperation.getOpertiaonChar() == ')') {
@@ -189,11 +189,11 @@ public class ExpressionUtils {
     {
         switch (aOperType)
         {
-            case 0:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
+            case OperType.C_iType_Null:
+            case OperType.C_iType_Not:
+            case OperType.C_iType_Positive:
+            case OperType.C_iType_Negative:
+            case OperType.C_iType_Brakets:
                 return false;
             default:
                 return true;
@@ -204,11 +204,11 @@ public class ExpressionUtils {
     {
         switch (aOperType)
         {
-            case 0:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
+            case OperType.C_iType_Null:
+            case OperType.C_iType_Not:
+            case OperType.C_iType_Positive:
+            case OperType.C_iType_Negative:
+            case OperType.C_iType_Brakets:
                 return true;
             default:
                 return false;
@@ -277,15 +277,15 @@ public class ExpressionUtils {
      * Rows run from highest to lowest precedence and initLevel turns row index i into level 9 - i,
      * so 17 gets 9, codes 9, 10 and 11 get 7, codes 1 and 2 get 4, and 0 gets 1.
      */
-    private static final int[][] fOperLevel = {{17},
-        {14,16,15},
-        {9,10,11},
-        {8,7},
-        {3,4,5,6},
-        {2,1},
-        {12,13,19,20},
-        {18},
-        {0}};
+    private static final int[][] fOperLevel = {{OperType.C_iType_Brakets},
+        {OperType.C_iType_Not,OperType.C_iType_Negative,OperType.C_iType_Positive},
+        {OperType.C_iType_Multiply,OperType.C_iType_Divide,OperType.C_iType_Mod},
+        {OperType.C_iType_Minus,OperType.C_iType_Plus},
+        {OperType.C_iType_Greaterorequal,OperType.C_iType_Greater,OperType.C_iType_Less,OperType.C_iType_Lessequal},
+        {OperType.C_iType_Noequal,OperType.C_iType_Equal},
+        {OperType.C_iType_And,OperType.C_iType_Or,OperType.C_iType_In,OperType.C_iType_Like},
+        {OperType.C_iType_Split},
+        {OperType.C_iType_Null}};
     private static int[] fLevelList;
     private static final void initLevel()
     {
@@ -335,25 +335,25 @@ public class ExpressionUtils {
         aData = aData.trim();
         if (StringUtils.isBracketed(aData,"'","'"))
         {
-            return 0;
+            return IOperItem.C_iDataType_String;
         }
         if (StringUtils.isBracketed(aData,"\"","\""))
         {
-            return 0;
+            return IOperItem.C_iDataType_String;
         }
         if (RegularUtils.match(aData,C_pReg_Long))
         {
-            return 2;
+            return IOperItem.C_iDataType_Long;
         }
 
         if (RegularUtils.match(aData,C_pReg_Number))
         {
-            return 1;
+            return IOperItem.C_iDataType_Number;
         }
 
         if (RegularUtils.match(aData,C_pReg_ValueName))
         {
-            return 7;
+            return IOperItem.C_iDataType_ValueName;
         }
 
         int reuslt = isDateTime(aData);
@@ -379,7 +379,7 @@ public class ExpressionUtils {
         {
             // Strips the outer quotes, single ones when the text is wrapped in them and double
             // ones otherwise, so 'ab' and "ab" both give ab.
-            case 0:
+            case IOperItem.C_iDataType_String:
                 result = aData.trim();
                 if (StringUtils.isBracketed(result,"'","'"))
                 {
@@ -390,16 +390,16 @@ public class ExpressionUtils {
                     result = StringUtils.deleteBracket(result,"\"","\"");
                 }
                 return result;
-            case 2:
+            case IOperItem.C_iDataType_Long:
                 result = aData.trim();
                 // Malformed numbers surface as NumberFormatException from the JDK parsers.
                 return Long.parseLong(result.trim());
-            case 1:
+            case IOperItem.C_iDataType_Number:
                 result = aData.trim();
                 return Double.parseDouble(result.trim());
-            case 4:
-            case 5:
-            case 6:
+            case IOperItem.C_iDataType_DateTime:
+            case IOperItem.C_iDataType_Date:
+            case IOperItem.C_iDataType_Time:
                 try
                 {
                     // Yields milliseconds; a ParseException goes to raiseException, and if that
@@ -411,12 +411,12 @@ public class ExpressionUtils {
                     ExceptionUtils.raiseException(ex);
                     break;
                 }
-            case 3:
+            case IOperItem.C_iDataType_Boolean:
                 result = aData.trim();
                 // Boolean.parseBoolean ignores case, so TRUE gives true and any other text gives
                 // false.
                 return Boolean.parseBoolean(aData);
-            case 7:
+            case IOperItem.C_iDataType_ValueName:
                 // A variable name keeps its trimmed text as its value, through the return after
                 // the switch.
                 break;
@@ -459,11 +459,11 @@ public class ExpressionUtils {
         int fDataType = -1;
         if (StringUtils.isBracketed(ftemp,"'","'"))
         {
-            fDataType = 0;
+            fDataType = IOperItem.C_iDataType_String;
         }
         else if (StringUtils.isBracketed(ftemp,"\"","\""))
         {
-            fDataType = 0;
+            fDataType = IOperItem.C_iDataType_String;
         }
         // Unquoted text tries long, double, boolean and name in that order, e.g. 12 gives 2, 1.5
         // gives 1, true gives 3 and abc gives 7.
@@ -471,19 +471,19 @@ public class ExpressionUtils {
         {
             if (RegularUtils.match(ftemp, C_pReg_Long))
             {
-                fDataType = 2;
+                fDataType = IOperItem.C_iDataType_Long;
             }
             else if (RegularUtils.match(ftemp, C_pReg_Number))
             {
-                fDataType = 1;
+                fDataType = IOperItem.C_iDataType_Number;
             }
             else if (isBooleanValue(ftemp))
             {
-                fDataType = 3;
+                fDataType = IOperItem.C_iDataType_Boolean;
             }
             else if (RegularUtils.match(ftemp, C_pReg_ValueName))
             {
-                fDataType = 7;
+                fDataType = IOperItem.C_iDataType_ValueName;
             }
         }
         if (fDataType <= -1)
@@ -528,14 +528,14 @@ public class ExpressionUtils {
         {
             long t=0;
 
-            t=ExpressionUtils.strToDateTimeLong("2017.12.13T13:33:55:333Z",4);
-            System.out.printf("out=%s\r\n",ExpressionUtils.dateTimeLongToStr(t,4));
+            t=ExpressionUtils.strToDateTimeLong("2017.12.13T13:33:55:333Z",IOperItem.C_iDataType_DateTime);
+            System.out.printf("out=%s\r\n",ExpressionUtils.dateTimeLongToStr(t,IOperItem.C_iDataType_DateTime));
 
-            t=ExpressionUtils.strToDateTimeLong("2017.12.13",5);
-            System.out.printf("out=%s\r\n",ExpressionUtils.dateTimeLongToStr(t,5));
+            t=ExpressionUtils.strToDateTimeLong("2017.12.13",IOperItem.C_iDataType_Date);
+            System.out.printf("out=%s\r\n",ExpressionUtils.dateTimeLongToStr(t,IOperItem.C_iDataType_Date));
 
-            t=ExpressionUtils.strToDateTimeLong("13:33:55:333Z",6);
-            System.out.printf("out=%s\r\n",ExpressionUtils.dateTimeLongToStr(t,6));
+            t=ExpressionUtils.strToDateTimeLong("13:33:55:333Z",IOperItem.C_iDataType_Time);
+            System.out.printf("out=%s\r\n",ExpressionUtils.dateTimeLongToStr(t,IOperItem.C_iDataType_Time));
         }
         catch (Exception ex)
         {
@@ -548,7 +548,7 @@ public class ExpressionUtils {
         String result="";
         switch (aType)
         {
-            case 4:
+            case IOperItem.C_iDataType_DateTime:
                 result = C_fFormat_Date.format(new Date(aTime)) + "T";
                 // Milliseconds are printed only when present: a value ending in 000 ms prints
                 // HH:mm:ss, while one ending in 333 ms prints HH:mm:ss:333Z, the same forms
@@ -562,10 +562,10 @@ public class ExpressionUtils {
                     result = result + C_fFormat_Timemsec.format(new Date(aTime)) +"Z";
                 }
                 break;
-            case 5:
+            case IOperItem.C_iDataType_Date:
                 result = C_fFormat_Date.format(new Date(aTime));
                 break;
-            case 6:
+            case IOperItem.C_iDataType_Time:
                 if ((aTime % 1000) == 0)
                 {
                     result = C_fFormat_Time.format(new Date(aTime));
@@ -595,7 +595,7 @@ public class ExpressionUtils {
         long fTStr = 0;
         switch (aType)
         {
-            case 4:
+            case IOperItem.C_iDataType_DateTime:
                 {
                     ResultTwoValue<String,String> fSplitValue = new ResultTwoValue<String,String>();
                     // Date-time text must contain T; Value1 receives the date part and Value2 the
@@ -617,12 +617,12 @@ public class ExpressionUtils {
                     }
                 }
                 break;
-            case 5:
+            case IOperItem.C_iDataType_Date:
                 {
                     fDStr = C_fFormat_Date.parse(aDateStr).getTime();
                     break;
                 }
-            case 6:
+            case IOperItem.C_iDataType_Time:
                 {
                     if (aDateStr.endsWith("Z"))
                     {
@@ -679,7 +679,7 @@ public class ExpressionUtils {
         // Bracket operations (code 17) are dropped here, and this is the only path into the
         // output, so no '(' or ')' reaches the RPN list.
         OperItemOperation fOperation = (OperItemOperation)aToken;
-        if (fOperation.getOperation() != 17)
+        if (fOperation.getOperation() != OperType.C_iType_Brakets)
         {
             aStack.push(aToken);
         }
@@ -817,7 +817,7 @@ public class ExpressionUtils {
         // Boxed Integer and Long become Double under code 1, e.g. Long 7 becomes 7.0; any other
         // class goes to raiseExceptionFormat after Value1 has already been set to 1.
         ExceptionUtils.assertFormatNot(aData == null,"can't convert null to number");
-        aValue.Value1 = 1;
+        aValue.Value1 = IOperItem.C_iDataType_Number;
         if (aData instanceof Integer)
         {
             aValue.Value2 = ((Integer)(aData)).doubleValue();
@@ -838,18 +838,18 @@ public class ExpressionUtils {
     {
         // Integral overloads store code 2 with a Long, matching getCalcLongValue's cast, while the
         // double overload stores code 1.
-        aValue.Value1 = 2;
+        aValue.Value1 = IOperItem.C_iDataType_Long;
         aValue.Value2 = ((long)aData);
 
     }
     public static final void setNumberValue(ResultTwoValue<Integer, Object> aValue,long aData)
     {
-        aValue.Value1 = 2;
+        aValue.Value1 = IOperItem.C_iDataType_Long;
         aValue.Value2 = aData;
     }
     public static final void setNumberValue(ResultTwoValue<Integer, Object> aValue,double aData)
     {
-        aValue.Value1 = 1;
+        aValue.Value1 = IOperItem.C_iDataType_Number;
         aValue.Value2 = aData;
     }
 
@@ -867,15 +867,15 @@ public class ExpressionUtils {
         // trimmed text.
         if (RegularUtils.match(aStr,C_pDateTime))
         {
-            return 4;
+            return IOperItem.C_iDataType_DateTime;
         }
         if (RegularUtils.match(aStr,C_pDate))
         {
-            return 5;
+            return IOperItem.C_iDataType_Date;
         }
         if (RegularUtils.match(aStr,C_pTime))
         {
-            return 6;
+            return IOperItem.C_iDataType_Time;
         }
         return -1;
     }
@@ -888,7 +888,7 @@ public class ExpressionUtils {
         }
         switch (aType)
         {
-            case 1:
+            case IOperItem.C_iDataType_Number:
             {
                 // %f prints six decimals in the default locale, then trailing zeros and a bare
                 // point are cut: 2.5 becomes 2.500000 then 2.5, and 3.0 becomes 3.000000, then 3.
@@ -912,18 +912,18 @@ public class ExpressionUtils {
                 result = StringUtils.deleteEnd(result.substring(0,fIndex),".");
                 return result;
             }
-            case 2:
+            case IOperItem.C_iDataType_Long:
                 // %d needs an integral boxed value such as the Long stored for code 2.
                 return String.format("%d",aData);
-            case 0:
+            case IOperItem.C_iDataType_String:
                 return (String)aData;
-            case 3:
+            case IOperItem.C_iDataType_Boolean:
                 return Boolean.toString((Boolean)aData);
             // Codes 4 to 6 hold Long milliseconds and print in the forms strToDateTimeLong reads
             // back.
-            case 4:
-            case 5:
-            case 6:
+            case IOperItem.C_iDataType_DateTime:
+            case IOperItem.C_iDataType_Date:
+            case IOperItem.C_iDataType_Time:
             {
                 try
                 {
@@ -948,7 +948,7 @@ public class ExpressionUtils {
         }
         switch (aType)
         {
-            case 1:
+            case IOperItem.C_iDataType_Number:
             {
                 // Numbers, booleans and dates are rendered exactly as in getValueShow.
                 String result = String.format("%f",aData);
@@ -968,17 +968,17 @@ public class ExpressionUtils {
                 result = StringUtils.deleteEnd(result.substring(0,fIndex),".");
                 return result;
             }
-            case 2:
+            case IOperItem.C_iDataType_Long:
                 return String.format("%d",aData);
-            case 0:
+            case IOperItem.C_iDataType_String:
                 // Unlike getValueShow, strings are wrapped in double quotes, so testDataType or
                 // testAndSetDataValue will read the text back as a string literal.
                 return "\"" + (String)aData + "\"";
-            case 3:
+            case IOperItem.C_iDataType_Boolean:
                 return Boolean.toString((Boolean)aData);
-            case 4:
-            case 5:
-            case 6:
+            case IOperItem.C_iDataType_DateTime:
+            case IOperItem.C_iDataType_Date:
+            case IOperItem.C_iDataType_Time:
             {
                 try
                 {
