@@ -61,7 +61,7 @@ public class S3MergeFileFilter implements Filter {
 		}
 		String fModuleName = StringUtils.str2FileName(aModuleName);
 		 if (WebInstance.ScriptMethodManagerInstance().isMergeFile_In(fModuleName)) {
-			response.setStatus(405);
+			response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
 			response.setCharacterEncoding(StringConvertUtils.getBytesCharset());
 			response.setContentType("text/html; charset=utf-8");
 			Writer fWriter = response.getWriter();

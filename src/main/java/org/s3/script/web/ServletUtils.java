@@ -27,7 +27,7 @@ public class ServletUtils {
 		return fInStr;
 	}
 
-	protected static String parseInputString_1(HttpServletRequest request) throws IOException {
+	protected static String parseInputStringByReader(HttpServletRequest request) throws IOException {
 		BufferedReader fReader = request.getReader();
 		String fInStr = StreamUtils.readReader(fReader);
 		return fInStr;
