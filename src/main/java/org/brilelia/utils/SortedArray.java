@@ -88,7 +88,7 @@ public class SortedArray<G>
 		// its first 3 are returned. Its items 3..5 move to slots 0..2, old slots 6..9 move to
 		// 3..6, slots 7..9 are nulled, and fDataLen becomes 7.
 		@SuppressWarnings("unchecked")
-		G[] fSortArray = (G[]) Arrays.copyOfRange(fDataArray, 0, fSortSize);
+		G[] fSortArray = Arrays.copyOfRange(fDataArray, 0, fSortSize);
 		Arrays.sort(fSortArray, fSorter);
 		int fStatIndex = aOutLen;
 		int fCopySize = fSortSize-fStatIndex;

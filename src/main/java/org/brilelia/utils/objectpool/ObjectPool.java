@@ -26,7 +26,7 @@ public abstract class ObjectPool<T extends IPoolObject> {
 
 	public final T newObject(Object... avgs) {
 		// avgs only reach doCreateObject, so a reused object gets none of them.
-		T result = (T) fList.popLast();
+		T result = fList.popLast();
 		if (result == null)
 			result = doCreateObject(avgs);
 		return result;
