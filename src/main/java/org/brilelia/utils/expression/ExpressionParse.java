@@ -825,7 +825,7 @@ public class ExpressionParse
 	 * Node kinds returned by testNodeType.
 	 */
 	private static final int NODETYPE_DATA = 0;
-	private static final int NODETYPE_OPERTATION = 1;
+	private static final int NODETYPE_OPERATION = 1;
 	private static final int NODETYPE_FUNCTION = 2;
 
 	/**
@@ -842,7 +842,7 @@ public class ExpressionParse
 			}
 			return NODETYPE_DATA;
 		}
-		return NODETYPE_OPERTATION;
+		return NODETYPE_OPERATION;
 	}
 
 	/**
@@ -994,7 +994,7 @@ public class ExpressionParse
 			int fNodeType = testNodeType(fItem, fTempItem);
 			switch (fNodeType)
 			{
-			case NODETYPE_OPERTATION://运算符
+			case NODETYPE_OPERATION://运算符
 			{
 				if (fHeadOperationFlage)
 				{

@@ -451,14 +451,14 @@ public class ReadWriteSQLProvider {
 	 */
 	private class prvBatchCon implements IBatchCon {
 		private boolean fOldBatchAutoCommit;
-		private HashMap<String, List<Long>> fNewSaqunceLogs;
+		private HashMap<String, List<Long>> fNewSequnceLogs;
 		private Connection fBatchCon;
 		private boolean fReadOnly;
 		private HashMap<String, ClientLinkValueInfo> fClientLinkValueHash;
 
 		public prvBatchCon() {
 			fClientLinkValueHash = new HashMap<String, ClientLinkValueInfo>();
-			fNewSaqunceLogs = new HashMap<String, List<Long>>();
+			fNewSequnceLogs = new HashMap<String, List<Long>>();
 		}
 
 		@Override
@@ -496,10 +496,10 @@ public class ReadWriteSQLProvider {
 		 * entry.
 		 */
 		private final List<Long> getSequnceLog(String aTableName) {
-			List<Long> result = fNewSaqunceLogs.get(aTableName);
+			List<Long> result = fNewSequnceLogs.get(aTableName);
 			if (result == null) {
 				result = new ArrayList<Long>();
-				fNewSaqunceLogs.put(aTableName, result);
+				fNewSequnceLogs.put(aTableName, result);
 			}
 			return result;
 		}

@@ -356,9 +356,9 @@ public class ExpressionUtils {
             return IOperItem.C_iDataType_ValueName;
         }
 
-        int reuslt = isDateTime(aData);
-        if (reuslt != -1) {
-            return reuslt;
+        int result = isDateTime(aData);
+        if (result != -1) {
+            return result;
         }
 
         ExceptionUtils.raiseExceptionFormat("unkown datatype,data='%s'",aData);
