@@ -149,7 +149,7 @@ public abstract class IniFileTag extends AbsS3ScriptTag {
         }
     }
 
-    private final void initTamplateParam(IniFile aIniFile) {
+    private final void initTemplateParam(IniFile aIniFile) {
         fAttKeys = IConst.C_aString_Zero;
         String[] fRtn = null;
         if (aIniFile == null)
@@ -181,7 +181,7 @@ public abstract class IniFileTag extends AbsS3ScriptTag {
     protected final IniFile init(IniFile fIniFile) {
         fIniFile = getIniFile(fIniFile);
 
-        initTamplateParam(fIniFile);
+        initTemplateParam(fIniFile);
         fAttJSonValue = new JSONObject();
         initByConfig();
         return fIniFile;

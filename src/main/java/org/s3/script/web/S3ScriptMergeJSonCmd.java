@@ -212,13 +212,13 @@ public class S3ScriptMergeJSonCmd
 			ftemp.clear();
 			if (StringUtils.splitValue(fItem.getItemName(), ":", ftemp))
 			{
-				prvItemExport fExprot = new prvItemExport();
-				fExprot.fModuleName = ftemp.Value1;
-				fExprot.fSrcJSonPath = ftemp.Value2;
-				fExprot.fDestJSonPath = fItem.getItemValue();
-				System.out.printf("exprot data module=%s srcpath=%s destpath=%s\r\n", fExprot.fModuleName,
-						fExprot.fSrcJSonPath, fExprot.fDestJSonPath);
-				fList.add(fExprot);
+				prvItemExport fExport = new prvItemExport();
+				fExport.fModuleName = ftemp.Value1;
+				fExport.fSrcJSonPath = ftemp.Value2;
+				fExport.fDestJSonPath = fItem.getItemValue();
+				System.out.printf("exprot data module=%s srcpath=%s destpath=%s\r\n", fExport.fModuleName,
+						fExport.fSrcJSonPath, fExport.fDestJSonPath);
+				fList.add(fExport);
 			} else
 			{
 				System.out.printf("parse %s error,%s not found '%s'\r\n", C_sSegement_Exportdata, fItem.getItemName(),

@@ -20,7 +20,7 @@ public class S3UrlMappingServlet extends HttpServlet {
 	private static String fUrlMappingFile;
 	public static final String C_sValueName_Key = "key";
 	public static final String C_sValueName_Value = "value";
-	private static NameValue[] fUrlMappingAray;
+	private static NameValue[] fUrlMappingArray;
 
 	@Override
 	public void init(ServletConfig config) throws ServletException {
@@ -34,13 +34,13 @@ public class S3UrlMappingServlet extends HttpServlet {
 		JSONArray fArray = JSONUtils.parseJSonFile_Array(fUrlMappingFile, StringConvertUtils.getBytesCharset());
 		if (fArray == null) return;
 		// 解析对象
-		fUrlMappingAray = JSONUtils.JSonArrayToNameValueArray(fArray, C_sValueName_Key, C_sValueName_Value);
+		fUrlMappingArray = JSONUtils.JSonArrayToNameValueArray(fArray, C_sValueName_Key, C_sValueName_Value);
 	}
 
 	// 将 客户端访问的URL，转发到实际的地址;aCurrentUrl:客户端的路径
 	public final String doConvertUrl(String aCurrentUrl) {
-		if (fUrlMappingAray == null) return null;
-		for (NameValue fItem : fUrlMappingAray) {
+		if (fUrlMappingArray == null) return null;
+		for (NameValue fItem : fUrlMappingArray) {
 			if (fItem == null) continue;
 			if (aCurrentUrl.startsWith(fItem.getItemName())) {
 				String result = StringUtils.deleteHead(aCurrentUrl, fItem.getItemName());
@@ -51,7 +51,7 @@ public class S3UrlMappingServlet extends HttpServlet {
 		return null;
 	}
 
-	private void outNotFount(HttpServletResponse response, String aUrl) throws IOException {
+	private void outNotFound(HttpServletResponse response, String aUrl) throws IOException {
 		response.setContentType("text/plain");
 		response.setCharacterEncoding(StringConvertUtils.getBytesCharset());
 		PrintWriter fWriter = response.getWriter();
@@ -101,7 +101,7 @@ public class S3UrlMappingServlet extends HttpServlet {
 			 }
 		}
 		if (StringUtils.isBlank(fRedirectUrl)) {
-			outNotFount(response, fUrl);
+			outNotFound(response, fUrl);
 		} else {
 			System.out.println("redirectUrl=" + fRedirectUrl);
 			response.sendRedirect(fRedirectUrl);
