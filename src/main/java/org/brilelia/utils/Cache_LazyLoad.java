@@ -220,7 +220,7 @@ public abstract class Cache_LazyLoad<K, V> {
 		long fTime = System.currentTimeMillis();
 
 		// 测试是否需要重新加载
-		if (testDoRelaod(fTime)) {
+		if (testDoReload(fTime)) {
 			// After this load fLastLoadtime is at least fTime, so with a non-negative lazy
 			// interval the lazy check below does not also fire.
 			this.loadData();
@@ -243,7 +243,7 @@ public abstract class Cache_LazyLoad<K, V> {
 	 * @param aTime 时间。
 	 * @return 如果上次加载时间超过重新加载间隔，则进行重新加载，返回 true；否则为 false。
 	 */
-	private boolean testDoRelaod(long aTime) {
+	private boolean testDoReload(long aTime) {
 		// The comparison is strict: with fReLoadTime 30000 and a last load at 1000, time 31000
 		// does not reload but 31001 does. Since fLastLoadtime starts at 0, the first getValue
 		// loads synchronously under the default interval.

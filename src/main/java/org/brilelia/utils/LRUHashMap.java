@@ -122,7 +122,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 	 * and 5 put the count-2 wrapper first, and equal counts put the older time first, so the front
 	 * of the order holds the least used entries.
 	 */
-	private class prvEntySorter implements Comparator<prvEntry>
+	private class prvEntrySorter implements Comparator<prvEntry>
 	{
 		@Override
 		public int compare(prvEntry o1, prvEntry o2)
@@ -244,7 +244,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 		fOutSize = aOutSize;
 		fInnerHash = new HashMap<K,prvEntry>();
 		fCapacity = aCapacity;
-		fSorter = new prvEntySorter();
+		fSorter = new prvEntrySorter();
 		fReadWriteLock = new ReentrantReadWriteLock();
 		fReadLock = fReadWriteLock.readLock();
 		fWriteLock = fReadWriteLock.writeLock();
@@ -558,7 +558,7 @@ public class LRUHashMap<K,V> implements Map<K, V>
 	private Lock fWriteLock;
 	private int fCapacity;
 	private HashMap<K,prvEntry> fInnerHash;
-	private prvEntySorter fSorter;
+	private prvEntrySorter fSorter;
 	private SortedArray<prvEntry> fArray;
 	private ReentrantReadWriteLock fReadWriteLock;
 	// evicts the fOutSize least used entries once the tracking array is full

@@ -90,12 +90,12 @@ public class SortedArray<G>
 		@SuppressWarnings("unchecked")
 		G[] fSortArray = Arrays.copyOfRange(fDataArray, 0, fSortSize);
 		Arrays.sort(fSortArray, fSorter);
-		int fStatIndex = aOutLen;
-		int fCopySize = fSortSize-fStatIndex;
-		System.arraycopy(fSortArray, fStatIndex, fDataArray, 0, fCopySize);
-		fStatIndex = fCopySize;
+		int fStartIndex = aOutLen;
+		int fCopySize = fSortSize-fStartIndex;
+		System.arraycopy(fSortArray, fStartIndex, fDataArray, 0, fCopySize);
+		fStartIndex = fCopySize;
 		fCopySize = aCheckLen - fSortSize;
-		System.arraycopy(fDataArray, fSortSize, fDataArray, fStatIndex, fCopySize);
+		System.arraycopy(fDataArray, fSortSize, fDataArray, fStartIndex, fCopySize);
 		Arrays.fill(fDataArray, aCheckLen-aOutLen, fDataArray.length,null);
 		fDataLen = aCheckLen - aOutLen;
 		fSortedSize += aOutLen;

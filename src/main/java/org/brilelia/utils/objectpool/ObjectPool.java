@@ -24,11 +24,11 @@ public abstract class ObjectPool<T extends IPoolObject> {
 
 	protected abstract T doCreateObject(Object... aArgs);
 
-	public final T newObject(Object... avgs) {
-		// avgs only reach doCreateObject, so a reused object gets none of them.
+	public final T newObject(Object... aArgs) {
+		// aArgs only reach doCreateObject, so a reused object gets none of them.
 		T result = fList.popLast();
 		if (result == null)
-			result = doCreateObject(avgs);
+			result = doCreateObject(aArgs);
 		return result;
 	}
 
